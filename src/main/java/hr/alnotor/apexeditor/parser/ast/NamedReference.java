@@ -1,0 +1,136 @@
+package hr.alnotor.apexeditor.parser.ast;
+
+import hr.alnotor.apexeditor.parser.ISymbol;
+import hr.alnotor.apexeditor.parser.scope.IScope;
+
+import java.util.List;
+
+import org.antlr.runtime.Token;
+
+/**
+ * Expression that refers to a symbol by name. The name comes from the Name child, and the
+ * declaration is resolved lazily by the subclass.
+ */
+public abstract class NamedReference extends Expression
+{
+	/* ========================================================================
+	 * Instance Variables
+	 * ======================================================================== */
+	public NamedReference(final Token payload)
+	{
+		super(payload);
+	}
+
+	private String name;
+	private IScope resolutionContext;
+	private ISymbol declaration;
+
+	/* ========================================================================
+	 * Methods
+	 * ======================================================================== */
+	public String getName()
+	{
+		return name;
+	}
+
+	@Override
+	protected void completeAstAfterChild(final AstNode child)
+	{
+		super.completeAstAfterChild(child);
+		if (child instanceof Name)
+		{
+			// Each Name child overwrites the stored name, so the last one added wins.
+			name = ((Name)child).getFullName();
+		}
+	}
+
+	@Override
+	public boolean isCompletionNode()
+	{
+		return true;
+	}
+
+	@Override
+	public final TypeDeclaration getReturnType()
+	{
+		final ISymbol d = getDeclaration();
+		return d != null ? d.getTypeDeclaration() : null;
+	}
+
+	/**
+	 * @return the ISymbol that defines this reference. If no definition can be
+	 *         found, then null is returned.
+	 */
+	public final ISymbol getDeclaration()
+	{
+		// A null result is not cached, so an unresolved reference is retried on every call.
+		if (declaration == null)
+		{
+			declaration = resolveDeclaration();
+		}
+		return declaration;
+	}
+
+	abstract protected ISymbol resolveDeclaration();
+
+	@Override
+	protected IScope getResolutionContext()
+	{
+		// Only elements after the first in a qualified reference store their context. Every other
+		// case recomputes it from getScope().
+		if (resolutionContext != null)
+		{
+			return resolutionContext;
+		}
+
+		// Easy path: not part of a QualifiedReference
+		if (!(getParent() instanceof QualifiedReference))
+		{
+			return getScope();
+		}
+
+		// Harder path: part of a QualifiedReference
+		final QualifiedReference qr = (QualifiedReference)getParent();
+		final List<Expression> qrElements = qr.getElements();
+		final int thisIndex = qrElements.indexOf(this);
+
+		if (thisIndex == 0)
+		{
+			// If we're the first element in a qualified reference then it's easy - the context
+			// for resolving us is our current scope
+			return getScope();
+		}
+		else
+		{
+			// Otherwise the context is the declaration of the previous element's return type
+			Expression previousElement = qrElements.get(thisIndex - 1);
+
+			// For c in a.b.c, the context is the declaration of b's return type, looked up from
+			// b's compilation unit.
+			resolutionContext = previousElement.getResolutionContext().getCompilationUnitDeclaration()
+			        .findDeclarationOfType(previousElement.getReturnType());
+
+			return resolutionContext;
+		}
+	}
+
+	/**
+	 * A compilation-unit context counts as static. Otherwise the nearest enclosing method's STATIC
+	 * modifier decides, and the context must not be null.
+	 */
+	protected boolean isStaticResolutionContext()
+	{
+		final IScope resolutionContext = getResolutionContext();
+		if (resolutionContext instanceof CompilationUnitDeclaration)
+		{
+			return true;
+		}
+		final MethodDeclaration md = resolutionContext.findAncestorScopeOfType(MethodDeclaration.class);
+		if (md != null)
+		{
+			return md.getModifiers().contains(Modifiers.Modifier.STATIC);
+		}
+		// Neither a compilation unit nor an enclosing method was found.
+		throw new IllegalStateException("Unable to determine if resolution context is static or dynamic");
+	}
+}
