@@ -224,9 +224,10 @@ public class ProjectManager {
 		ILock lock = sourceFileLocks.get(f.getAbsolutePath());
 			try {
 				lock.acquire();
-				// file ast provider will attach to appropriate structures as long as we provide it with a new projectScope
-				ProjectScope projectScope = new ProjectScope(p.getFullPath().toPortableString());
-		        ApexAstProvider.getFileAst(f.getAbsolutePath(), projectScope);
+				// file ast provider files the unit in the scope it is given: the project's own, which the editors read
+				ProjectScope projectScope = getProjectScope(p);
+				synchronized(projectScope) { // the parse jobs of one project share its symbol table
+		        ApexAstProvider.getFileAst(f.getAbsolutePath(), projectScope); }
 				LogUtil.logTime(log, "ProjectManager.parseSourceFile", start, System.nanoTime());
 			} catch (Exception e) {
 				log.error("Exception while parsing source file " + f.getAbsolutePath(), e);

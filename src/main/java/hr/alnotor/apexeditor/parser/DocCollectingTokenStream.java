@@ -23,7 +23,7 @@ public class DocCollectingTokenStream implements TokenSource {
 			String doc = t.getText();
 			// Comment delimiters and runs of whitespace or asterisks become single spaces before
 			// trimming.
-			doc = doc.replaceAll("(/(\\*+))|((\\*+)/)|([\\s\\*]+)|(//)", " ");
+			doc = doc.replaceAll("(/(\\*+))|([\\s\\*]*(\\*+)/)|([\\s\\*]+)|(//)", " ");
 			doc = doc.trim();
 			docBuffer.append(doc); 
 		} else if (t.getType() == 81 && t instanceof TokenWithDocumentation && docBuffer.length() > 0) {

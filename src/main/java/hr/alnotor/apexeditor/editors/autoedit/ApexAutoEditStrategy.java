@@ -422,7 +422,7 @@ public class ApexAutoEditStrategy extends DefaultIndentLineAutoEditStrategy {
 					r.getOffset(), r.getOffset() + r.getLength());
 
 			char prevChar = (c.offset > 0) ? d.getChar(c.offset - 1) : ' ';
-			char nextChar = d.getChar(c.offset);
+			char nextChar = (c.offset < d.getLength()) ? d.getChar(c.offset) : ' ';
 
 			// With an even apostrophe count on the line and an apostrophe right
 			// after the caret, step over it; otherwise insert a pair of

@@ -279,7 +279,7 @@ public class AutoEditUtils {
 	public static int getLastLineCharOffset(IDocument doc, IRegion currLine) throws BadLocationException {
 		// The scan starts at the position just past the line's text and walks backwards to the
 		// line's first character.
-		int offset = currLine.getOffset() + currLine.getLength();
+		int offset = Math.min(currLine.getOffset() + currLine.getLength(), doc.getLength() - 1);
 		ITypedRegion partition;
 
 		while (offset >= currLine.getOffset()) {
@@ -343,7 +343,7 @@ public class AutoEditUtils {
 
 		// For "   * text", nonWhitespace is 3 and the two characters at 2..3 are " *". In a
 		// comment partition the indent becomes "  ", which drops the space before '*'.
-		if (nonWhitespace > start && nonWhitespace < end - 1 && document.get(nonWhitespace - 1, 2).equals(" *")) {
+		if (nonWhitespace > start && nonWhitespace < end && document.get(nonWhitespace - 1, 2).equals(" *")) {
 			// In doc/multiline comment - adjust indentation
 			String partitionType = TextUtilities.getContentType(document, "___apex_partitioning", nonWhitespace, true);
 			if (partitionType.equals("__apex_doc") ||

@@ -41,11 +41,11 @@ public class TriggerOption extends AstNode
 		// IllegalArgumentException, e.g. "before" gives BEFORE but "pre" throws.
 		if (when == null)
 		{
-			when = When.valueOf(child.toString().toUpperCase());
+			when = When.valueOf(child.getText().toUpperCase());
 		}
 		else
 		{
-			what = What.valueOf(child.toString().toUpperCase());
+			what = What.valueOf(child.getText().toUpperCase());
 		}
 	}
 

@@ -76,7 +76,8 @@ public class GlobalScope implements ICompilationUnitContainerScope
     {
         try
         {
-            JAXBContext context = JAXBContext.newInstance("hr.alnotor.apexeditor.systemcompletions");
+            // The bundle's own loader, not the thread's context loader, must find the JAXB runtime.
+            JAXBContext context = JAXBContext.newInstance("hr.alnotor.apexeditor.systemcompletions", GlobalScope.class.getClassLoader());
             Unmarshaller unmarshaller = context.createUnmarshaller();
             JAXBElement<TypesType> element = (JAXBElement<TypesType>) unmarshaller.unmarshal(
             this.getClass().getResource("/config/apexModel.xml"));

@@ -1,0 +1,137 @@
+package hr.alnotor.apexeditor.contentassist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import hr.alnotor.apexeditor.ApexAstProvider;
+import hr.alnotor.apexeditor.editors.ApexEditor;
+import hr.alnotor.apexeditor.editors.ApexEditorUtils;
+import hr.alnotor.apexeditor.parser.Access;
+import hr.alnotor.apexeditor.parser.ApexParserProvider;
+import hr.alnotor.apexeditor.parser.ISymbol;
+import hr.alnotor.apexeditor.parser.ast.AstNode;
+import hr.alnotor.apexeditor.parser.ast.ClassDeclaration;
+import hr.alnotor.apexeditor.parser.ast.CompilationUnitDeclaration;
+import hr.alnotor.apexeditor.parser.ast.MethodDeclaration;
+import hr.alnotor.apexeditor.parser.ast.Modifiers;
+import hr.alnotor.apexeditor.parser.ast.TypeDeclaration;
+import hr.alnotor.apexeditor.parser.scope.GlobalScope;
+import hr.alnotor.apexeditor.parser.scope.IScope;
+import hr.alnotor.apexeditor.parser.scope.ProjectScope;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.text.Document;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The system types of config/apexModel.xml as completion and hover see them.
+ */
+public class SystemModelTest {
+	private static final String CODE = "public class ModelProbe {\n"
+			+ "    public void run() {\n"
+			+ "        String s = 'a';\n"
+			+ "        Integer i = 5;\n"
+			+ "        s.length();\n"
+			+ "        System.debug(s);\n"
+			+ "    }\n"
+			+ "}\n";
+
+	private static Document doc;
+	private static CompilationUnitDeclaration cud;
+
+	@BeforeClass
+	public static void parseProbe() {
+		doc = new Document(CODE);
+		cud = ApexAstProvider.getDocumentAst("/probe/src/classes/ModelProbe.cls", doc, new ProjectScope("/probe"));
+		assertNotNull(cud);
+		assertEquals("ModelProbe", cud.getName().getFullName());
+	}
+
+	/**
+	 * What the content assist processor proposes right after typing the dot of "prefix." (the
+	 * fresh-dot branch of computeCompletionProposals, with the document already holding the rest
+	 * of the line): the public members of the resolved type, static ones only after a type name.
+	 */
+	private static List<ISymbol> completeAfterDot(String prefix) {
+		int offset = CODE.indexOf(prefix + ".") + prefix.length() + 1;
+		int line = ApexEditor.computeLineOfOffset(doc, offset - 1) + 1;
+		int col = ApexEditor.computeColOfOffset(doc, offset - 1) + 1;
+		AstNode cursorNode = ApexContentAssistProcessor.findCompletionNodeAt(cud, line, col);
+		assertNotNull("no completion node at " + line + ":" + col, cursorNode);
+		IScope cursorScope = cursorNode.getScope();
+		AstNode expression = ApexParserProvider.parseExpression(prefix);
+		TokenInExpression token = ApexContentAssistProcessor.getLastTokenInExpression(cursorScope, expression, line,
+				col, true);
+		assertNotNull("'" + prefix + "' not resolved", token);
+		assertNotNull("no type scope for '" + prefix + "'", token.scope);
+		return token.scope.getVisibleSymbols("", false, token.staticContext, Access.PUBLIC);
+	}
+
+	private static List<String> names(List<ISymbol> symbols) {
+		List<String> names = new ArrayList<String>();
+		for (ISymbol symbol : symbols) {
+			names.add(symbol.getName().getFullName());
+		}
+		return names;
+	}
+
+	@Test
+	public void stringVariableOffersInstanceMethodsOnly() {
+		List<String> proposals = names(completeAfterDot("s"));
+		assertTrue(proposals.toString(), proposals.contains("length"));
+		assertTrue(proposals.toString(), proposals.contains("substring"));
+		assertTrue(proposals.toString(), proposals.contains("contains"));
+		// String's static methods belong to "String.", not to a String value
+		assertFalse(proposals.toString(), proposals.contains("valueOf"));
+		assertFalse(proposals.toString(), proposals.contains("isBlank"));
+		assertFalse(proposals.toString(), proposals.contains("join"));
+	}
+
+	@Test
+	public void systemOffersStaticDebug() {
+		List<ISymbol> proposals = completeAfterDot("System");
+		MethodDeclaration debug = null;
+		for (ISymbol symbol : proposals) {
+			if (symbol instanceof MethodDeclaration && symbol.getName().getFullName().equals("debug")) {
+				debug = (MethodDeclaration) symbol;
+			}
+		}
+		assertNotNull(names(proposals).toString(), debug);
+		assertTrue(debug.getModifiers().contains(Modifiers.Modifier.STATIC));
+		assertFalse(names(proposals).toString(), names(proposals).contains("length"));
+	}
+
+	@Test
+	public void unqualifiedIntegerResolvesToModelType() {
+		CompilationUnitDeclaration integer = GlobalScope.getInstance().findDeclarationOfType(TypeDeclaration.INTEGER_TYPE);
+		assertTrue(String.valueOf(integer), integer instanceof ClassDeclaration);
+		assertEquals("Integer", integer.getName().getFullName());
+		assertEquals("System", integer.getOuterCompilationUnit().getName().getFullName());
+		assertNotNull(integer.getSymbols().getSymbol("valueOf"));
+
+		// the local "Integer i" of the probe class names the same declaration
+		int offset = CODE.indexOf("Integer i");
+		AstNode node = cud.findNodeAt(ApexEditor.computeLineOfOffset(doc, offset) + 1,
+				ApexEditor.computeColOfOffset(doc, offset) + 1);
+		ISymbol i = node.getScope().getSymbols().getSymbol("i").get(0);
+		assertSame(integer, i.getTypeDeclaration().getResolvedType());
+	}
+
+	@Test
+	public void hoverOnSystemMethodShowsItsDoc() {
+		// as ApexTextHover.getHoverInfo: the symbol at the offset, formatted as tooltip
+		int offset = CODE.indexOf("length()") + 3;
+		TokenInExpression token = ApexEditorUtils.findSymbolAtOffset(doc, offset, cud);
+		assertNotNull(token);
+		assertFalse(token.candidates.isEmpty());
+		String tooltip = token.candidates.get(0).formatAsTooltip();
+		assertTrue(tooltip, tooltip.startsWith("length(): Integer"));
+		assertTrue(tooltip, tooltip.replaceAll("\\s+", " ").contains("Returns the number of characters in the string."));
+	}
+}
