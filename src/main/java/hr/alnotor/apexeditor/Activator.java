@@ -60,9 +60,8 @@ public class Activator extends AbstractUIPlugin {
 		projectManager.initialize();
 		
 		log.debug("Preference store: " + getPreferenceStore().toString());
-		// Setting this flag stops FileAssociationsUpdater from asking about file associations
-		// again; the key must be spelled exactly as it is read there.
-		getPreferenceStore().setValue("UpdatedDefaultEitors", true);
+		// FileAssociationsUpdater sets the flag UpdatedDefaultEitors once it has asked: loading
+		// that startup class starts this plug-in, so a flag set here would stop the first question.
 		
 		ResourcesPlugin.getWorkspace().addResourceChangeListener(new IResourceChangeListener(){
 

@@ -16,8 +16,7 @@ public class FileAssociationsUpdater implements IStartup {
 	public void earlyStartup() {
 		log.debug("AELS startup...");
 		IPreferencesService service = Platform.getPreferencesService();
-		// The flag is false until Activator.start sets it, so the prompt repeats until the plug-in
-		// has started once.
+		// The flag is false until the question below has been asked once.
 		final boolean updatedDefaultEditors = service.getBoolean("hr.alnotor.apexeditorls", "UpdatedDefaultEitors", false, null);
 		if(!updatedDefaultEditors) {
 			// earlyStartup runs off the UI thread, so the dialogs are posted to the display
@@ -41,6 +40,7 @@ public class FileAssociationsUpdater implements IStartup {
 							Display.getCurrent().getActiveShell(),
 							"Apex Editor LS",
 							"This is the last free version of the Apex Editor LS. Many more exciting features are coming and will be available in the Force IDE LS. Stay tuned!");
+					Activator.getDefault().getPreferenceStore().setValue("UpdatedDefaultEitors", true);
 				}
 			});
 		}

@@ -115,12 +115,14 @@ public class SystemModelTest {
 		assertEquals("System", integer.getOuterCompilationUnit().getName().getFullName());
 		assertNotNull(integer.getSymbols().getSymbol("valueOf"));
 
-		// the local "Integer i" of the probe class names the same declaration
+		// the local "Integer i" of the probe class names the same declaration, looked up the way
+		// completion looks up a token's type
 		int offset = CODE.indexOf("Integer i");
 		AstNode node = cud.findNodeAt(ApexEditor.computeLineOfOffset(doc, offset) + 1,
 				ApexEditor.computeColOfOffset(doc, offset) + 1);
 		ISymbol i = node.getScope().getSymbols().getSymbol("i").get(0);
-		assertSame(integer, i.getTypeDeclaration().getResolvedType());
+		assertSame(integer, cud.findCompilationScopeOfType(i.getTypeDeclaration()));
+		assertSame(integer, new TypeDeclaration(cud, "Integer").getResolvedType());
 	}
 
 	@Test

@@ -262,7 +262,9 @@ public class GlobalScope implements ICompilationUnitContainerScope
 
     private ClassDeclaration addClassDeclaration(Modifiers mods, ParsedType parsedType)
     {
-        ClassDeclaration symbol = new ClassDeclaration(mods, parsedType.typeDecl, TypeDeclaration.OBJECT_TYPE,
+        // Object tops the hierarchy: as its own supertype, member look-ups would recurse forever.
+        TypeDeclaration superType = parsedType.typeDecl.equals(TypeDeclaration.OBJECT_TYPE) ? null : TypeDeclaration.OBJECT_TYPE;
+        ClassDeclaration symbol = new ClassDeclaration(mods, parsedType.typeDecl, superType,
                 parsedType.parentScope);
         // This keeps an already present declaration. The create methods reach here only with cud
         // null, so the new symbol is recorded.
@@ -536,7 +538,14 @@ public class GlobalScope implements ICompilationUnitContainerScope
     public List<ISymbol> getVisibleSymbols(String name, boolean exactMatch, boolean staticContext,
     		Access requiredAccess)
     {
-    	return symbols.getVisibleSymbols(name, exactMatch, staticContext, requiredAccess);
+    	List<ISymbol> visible = symbols.getVisibleSymbols(name, exactMatch, staticContext, requiredAccess);
+    	// Unqualified system types (String, Math) are visible too, as findDeclarationOfType finds them.
+    	IScope systemScope = findCompilationUnitInScope(this, "System");
+    	if (systemScope != null) {
+    		for (ISymbol symbol : systemScope.getSymbols().getVisibleSymbols(name, exactMatch, staticContext, requiredAccess))
+    			if (symbol instanceof CompilationUnitDeclaration) visible.add(symbol);
+    	}
+    	return visible;
     }
 
     /**
