@@ -88,9 +88,12 @@ import java.util.List;
     }
   }
 
-  /** A single element stands alone; two or more make a QUALIFIED_REF, in order. */
+  /**
+   * A single element stands alone, but for a call; a call or two or more elements make a
+   * QUALIFIED_REF, in order (completion climbs to a chain or a lone reference, never to a call).
+   */
   private Object chainTree(List<Object> elements) {
-    if (elements.size() == 1)
+    if (elements.size() == 1 && adaptor.getType(elements.get(0)) != METHOD_CALL)
       return elements.get(0);
     Object chain = adaptor.create(QUALIFIED_REF, "QUALIFIED_REF");
     for (Object element : elements)

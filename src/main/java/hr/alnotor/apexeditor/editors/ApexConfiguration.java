@@ -58,6 +58,8 @@ public class ApexConfiguration extends SourceViewerConfiguration {
 		// strings.
 		assistant.setContentAssistProcessor(cap,
 						IDocument.DEFAULT_CONTENT_TYPE);
+		// The processor's activation characters ('.' and '(') only work with auto activation on.
+		assistant.enableAutoActivation(true);
 		return assistant;
 	}
 
