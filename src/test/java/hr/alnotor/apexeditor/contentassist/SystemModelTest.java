@@ -136,4 +136,31 @@ public class SystemModelTest {
 		assertTrue(tooltip, tooltip.startsWith("length(): Integer"));
 		assertTrue(tooltip, tooltip.replaceAll("\\s+", " ").contains("Returns the number of characters in the string."));
 	}
+
+	@Test
+	public void triggerOffersTriggerVariablesThroughItsField() {
+		String code = "trigger AccTrigger on Account (before insert) {\n"
+				+ "    for (Account a : Trigger.new) {\n"
+				+ "    }\n"
+				+ "}\n";
+		Document triggerDoc = new Document(code);
+		CompilationUnitDeclaration trigger = ApexAstProvider.getDocumentAst("/probe/src/triggers/AccTrigger.trigger",
+				triggerDoc, new ProjectScope("/probe"));
+		// "Trigger." in the body: its field Trigger, of type Trigger<Account>, lists the model's vars
+		int offset = code.indexOf("Trigger.new") + "Trigger.".length();
+		int line = ApexEditor.computeLineOfOffset(triggerDoc, offset - 1) + 1;
+		int col = ApexEditor.computeColOfOffset(triggerDoc, offset - 1) + 1;
+		IScope scope = ApexContentAssistProcessor.findCompletionNodeAt(trigger, line, col).getScope();
+		TokenInExpression token = ApexContentAssistProcessor.getLastTokenInExpression(scope,
+				ApexParserProvider.parseExpression("Trigger"), line, col, true);
+		List<String> proposals = names(token.scope.getVisibleSymbols("", false, token.staticContext, Access.PUBLIC));
+		assertTrue(proposals.toString(), proposals.contains("new") && proposals.contains("isInsert"));
+		// hover and go to declaration on Trigger.new
+		TokenInExpression newToken = ApexEditorUtils.findSymbolAtOffset(triggerDoc, offset + 3, trigger);
+		assertEquals("new: List<SObject>", newToken.candidates.get(0).formatAsTooltip());
+		// the model's static vars still answer a type name: Math.PI
+		assertTrue(names(completeAfterDot("System")).contains("debug"));
+		CompilationUnitDeclaration math = GlobalScope.getInstance().findDeclarationOfType(new TypeDeclaration(cud, "Math"));
+		assertTrue(names(math.getVisibleSymbols("", false, true, Access.PUBLIC)).contains("PI"));
+	}
 }

@@ -20,7 +20,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.text.Document;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /**
@@ -113,8 +112,6 @@ public class ProjectIndexTest {
 	}
 
 	@Test
-	@Ignore("fails: resolving Helper.twice(3) throws a NullPointerException in"
-			+ " NamedReference.getResolutionContext, because the qualifier Helper gets no return type")
 	public void staticMethodOfAnotherFileResolves() {
 		ISymbol twice = symbolBefore("Helper.twice");
 		assertEquals("twice", twice.getName().getFullName());

@@ -66,7 +66,7 @@ public class Invocation extends NamedReference {
 
 		// Private members are visible only when resolving inside the invoking type itself.
 		// Elsewhere only public members are considered.
-		List<ISymbol> visibleSymbols = getScope().getVisibleSymbols(getName(), true, staticContext,
+		List<ISymbol> visibleSymbols = resolutionContext.getVisibleSymbols(getName(), true, staticContext,
 				invokingType == resolutionContext ? Access.PRIVATE : Access.PUBLIC);
 
 		// Preference order is: a method whose parameter types match, then the last method with the

@@ -116,7 +116,7 @@ public abstract class NamedReference extends Expression
 
 	/**
 	 * A compilation-unit context counts as static. Otherwise the nearest enclosing method's STATIC
-	 * modifier decides, and the context must not be null.
+	 * modifier decides, a trigger's body counts as instance, and the context must not be null.
 	 */
 	protected boolean isStaticResolutionContext()
 	{
@@ -130,7 +130,11 @@ public abstract class NamedReference extends Expression
 		{
 			return md.getModifiers().contains(Modifiers.Modifier.STATIC);
 		}
-		// Neither a compilation unit nor an enclosing method was found.
+		if (resolutionContext.findAncestorScopeOfType(TriggerDeclaration.class) != null)
+		{
+			return false;
+		}
+		// Neither a compilation unit, an enclosing method nor a trigger was found.
 		throw new IllegalStateException("Unable to determine if resolution context is static or dynamic");
 	}
 }

@@ -31,8 +31,13 @@ public class VarFldPropReference extends NamedReference
         boolean staticContext = isStaticResolutionContext();
         // Private members are visible only when the reference is resolved inside the invoking type
         // itself. Everywhere else only public ones are. Names must match exactly.
-        List<ISymbol> visibleSymbols = getScope().getVisibleSymbols(getName(), true, staticContext,
+        List<ISymbol> visibleSymbols = resolutionContext.getVisibleSymbols(getName(), true, staticContext,
                  invokingType == resolutionContext ? Access.PRIVATE: Access.PUBLIC);
+        // A first element not declared in its own block is looked up outward to the global scope,
+        // static and instance alike, as completion does: a field, a parameter or a type (Helper).
+        for (IScope s = getScope(); visibleSymbols.isEmpty() && resolutionContext == getScope() && s != null; s = s.getParentScope())
+            for (boolean statics : new boolean[] { false, true })
+                visibleSymbols.addAll(s.getVisibleSymbols(getName(), true, statics, Access.PRIVATE));
         Iterator<ISymbol> iterator = visibleSymbols.iterator();
         // The first matching kind in the order returned by the scope wins. Other symbol kinds are
         // skipped, and the result is null if nothing matches.

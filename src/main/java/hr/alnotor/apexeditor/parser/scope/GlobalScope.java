@@ -211,8 +211,10 @@ public class GlobalScope implements ICompilationUnitContainerScope
             for(VarType var: parsedType.t.getVars().getVar())
             {
                 TypeDeclaration fieldType = parseTypeDeclaration(var.getType());
-                // Class variables from the model are always registered as static.
+                // Class variables from the model are registered as static (Math.PI) and also as
+                // instance, for a trigger's field Trigger of type Trigger<sObject> (Trigger.new).
                 new FieldDeclaration(Modifiers.SYSTEM_STATIC_TYPE_MODS, fieldType, var.getName(), cuScope);
+                new FieldDeclaration(Modifiers.SYSTEM_TYPE_MODS, fieldType, var.getName(), cuScope);
             }
         }
     }
