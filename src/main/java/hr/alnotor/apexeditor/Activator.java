@@ -174,6 +174,8 @@ public class Activator extends AbstractUIPlugin {
 			CompilationUnitDeclaration cud = projectScope.getCompilationUnitDeclaration(ProjectManager.getCudNameForPath(res.getProjectRelativePath()));
 			if(cud != null) {
 				projectScope.removeSubscope(cud);
+				// The unit also leaves the symbol table, which completion and resolution read.
+				projectScope.getSymbols().removeSymbol(cud.getName().getFullName());
 			}
 			break;
 		case IResourceDelta.CHANGED:

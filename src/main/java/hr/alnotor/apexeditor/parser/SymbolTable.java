@@ -131,7 +131,7 @@ public class SymbolTable {
 	
 	/**
 	 * Null or empty matches anything. Non-exact "MyCl" becomes "My[a-z]*Cl.*", which matches
-	 * "MyClass"; matching is case-sensitive. Exact input is used as a regex as is.
+	 * "MyClass"; matching is case-sensitive. Exact input is matched literally.
 	 */
 	public static Matcher createCamelCaseMatcher(String rawPattern, boolean exactMatch) {
 		String pattern;
@@ -148,7 +148,7 @@ public class SymbolTable {
 				if (!exactMatch) patternBuf.append(".*");
 				pattern = patternBuf.toString();
 			} else {
-				pattern = rawPattern;
+				pattern = Pattern.quote(rawPattern);
 			}
 		}
 		return Pattern.compile(pattern).matcher("");

@@ -17,6 +17,7 @@ import hr.alnotor.apexeditor.parser.ast.ClassDeclaration;
 import hr.alnotor.apexeditor.parser.ast.CompilationUnitDeclaration;
 import hr.alnotor.apexeditor.parser.ast.MethodDeclaration;
 import hr.alnotor.apexeditor.parser.ast.Modifiers;
+import hr.alnotor.apexeditor.parser.ast.NamedReference;
 import hr.alnotor.apexeditor.parser.ast.TypeDeclaration;
 import hr.alnotor.apexeditor.parser.scope.GlobalScope;
 import hr.alnotor.apexeditor.parser.scope.IScope;
@@ -162,5 +163,26 @@ public class SystemModelTest {
 		assertTrue(names(completeAfterDot("System")).contains("debug"));
 		CompilationUnitDeclaration math = GlobalScope.getInstance().findDeclarationOfType(new TypeDeclaration(cud, "Math"));
 		assertTrue(names(math.getVisibleSymbols("", false, true, Access.PUBLIC)).contains("PI"));
+	}
+
+	@Test
+	public void chainThroughInstanceFieldResolves() {
+		String code = "public class Holder {\n"
+				+ "    public String Name;\n"
+				+ "    public Integer run(Holder acc) {\n"
+				+ "        return acc.Name.length();\n"
+				+ "    }\n"
+				+ "}\n";
+		Document holderDoc = new Document(code);
+		CompilationUnitDeclaration holder = ApexAstProvider.getDocumentAst("/probe/src/classes/Holder.cls",
+				holderDoc, new ProjectScope("/probe"));
+		// hover on length in acc.Name.length(): Name is an instance field, found after the instance acc
+		TokenInExpression token = ApexEditorUtils.findSymbolAtOffset(holderDoc, code.indexOf("length()") + 3, holder);
+		String tooltip = token.candidates.get(0).formatAsTooltip();
+		assertTrue(tooltip, tooltip.startsWith("length(): Integer"));
+		int offset = code.indexOf("Name.length");
+		AstNode name = holder.findNodeAt(ApexEditor.computeLineOfOffset(holderDoc, offset) + 1,
+				ApexEditor.computeColOfOffset(holderDoc, offset)).getParent().getParent();
+		assertEquals("Name: String", ((NamedReference) name).getDeclaration().formatAsTooltip());
 	}
 }

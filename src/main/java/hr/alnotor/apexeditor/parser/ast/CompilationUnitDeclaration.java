@@ -26,7 +26,7 @@ public abstract class CompilationUnitDeclaration extends ScopeNode implements IS
 	private List<Annotation> annotations = new ArrayList<Annotation>();
 
 	private Modifiers modifiers = Modifiers.NONE;
-	private Access access;
+	private Access access = Access.accessForModifiers(modifiers);
 
 	private TypeDeclaration superType = TypeDeclaration.OBJECT_TYPE;
 	private List<TypeDeclaration> interfaces = new ArrayList<TypeDeclaration>();

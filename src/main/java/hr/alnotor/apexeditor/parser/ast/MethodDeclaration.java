@@ -268,8 +268,8 @@ public class MethodDeclaration extends ScopeNode implements ISymbolWithModifier 
 
 		// Iterate through methodParamTypes.
 		for (int i = 0; i < methodParamTypes.size(); i++) {
-			// Types not assignable.
-			if (!methodParamTypes.get(i).isAssignableFrom(parameterTypes.get(i)))
+			// Types not assignable, or the parameter's type unresolved (a type parameter such as K).
+			if (methodParamTypes.get(i) == null || !methodParamTypes.get(i).isAssignableFrom(parameterTypes.get(i)))
 				return false;
 		}
 

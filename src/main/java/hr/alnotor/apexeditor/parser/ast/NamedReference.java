@@ -24,6 +24,7 @@ public abstract class NamedReference extends Expression
 	private String name;
 	private IScope resolutionContext;
 	private ISymbol declaration;
+	private boolean afterInstance;
 
 	/* ========================================================================
 	 * Methods
@@ -63,8 +64,9 @@ public abstract class NamedReference extends Expression
 	 */
 	public final ISymbol getDeclaration()
 	{
-		// A null result is not cached, so an unresolved reference is retried on every call.
-		if (declaration == null)
+		// A null result is not cached, so an unresolved reference is retried on every call. Without
+		// a context (the qualifier's type is unknown) nothing can be found.
+		if (declaration == null && getResolutionContext() != null)
 		{
 			declaration = resolveDeclaration();
 		}
@@ -100,7 +102,7 @@ public abstract class NamedReference extends Expression
 			// for resolving us is our current scope
 			return getScope();
 		}
-		else
+		else if (thisIndex > 0 && qrElements.get(thisIndex - 1).getReturnType() != null)
 		{
 			// Otherwise the context is the declaration of the previous element's return type
 			Expression previousElement = qrElements.get(thisIndex - 1);
@@ -109,13 +111,21 @@ public abstract class NamedReference extends Expression
 			// b's compilation unit.
 			resolutionContext = previousElement.getResolutionContext().getCompilationUnitDeclaration()
 			        .findDeclarationOfType(previousElement.getReturnType());
+			// Only after a type name (Helper.) is the context static; after a variable, field,
+			// property, call or literal it is the instance's.
+			afterInstance = !(previousElement instanceof NamedReference
+			        && ((NamedReference)previousElement).getDeclaration() instanceof CompilationUnitDeclaration);
 
 			return resolutionContext;
 		}
+		// No context after a qualifier of unknown type, nor after a term the chain does not
+		// resolve (new Foo().bar(), a[0].b), which is left out of its elements.
+		return null;
 	}
 
 	/**
-	 * A compilation-unit context counts as static. Otherwise the nearest enclosing method's STATIC
+	 * A compilation-unit context counts as static, unless it is that of an instance earlier in the
+	 * chain. Otherwise the nearest enclosing method's STATIC
 	 * modifier decides, a trigger's body counts as instance, and the context must not be null.
 	 */
 	protected boolean isStaticResolutionContext()
@@ -123,7 +133,7 @@ public abstract class NamedReference extends Expression
 		final IScope resolutionContext = getResolutionContext();
 		if (resolutionContext instanceof CompilationUnitDeclaration)
 		{
-			return true;
+			return !afterInstance;
 		}
 		final MethodDeclaration md = resolutionContext.findAncestorScopeOfType(MethodDeclaration.class);
 		if (md != null)
