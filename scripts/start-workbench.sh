@@ -13,7 +13,6 @@
 #   BACKGROUND=1    start the workbench in the background and return; its pid goes to
 #                   target/workbench/workbench.pid, its console to target/workbench/workbench.log
 #                   (for driving it with xdotool; stop it with File > Exit or kill that pid).
-#   WITHOUT_PLUGIN=1  start with the stand-in bundle only (builds it with javac if needed).
 #   APEX_CACHE      folder for downloads, the patched SWT jar and the configuration;
 #                   default target/workbench.
 set -euo pipefail
@@ -63,23 +62,9 @@ for a in $CENTRAL_ARTIFACTS; do
 done
 
 # --- 3. The plug-in and the stand-in bundle -------------------------------------------------------
-if [ "${WITHOUT_PLUGIN:-0}" = 1 ]; then
-    if [ ! -f "$STUB_JAR" ]; then
-        say "building the stand-in bundle alone"
-        rm -rf "$CACHE/stub-classes" && mkdir -p "$CACHE/stub-classes"
-        cp_=$JAVA_DIR/eclipse-core-resources.jar:$JAVA_DIR/eclipse-core-runtime.jar:$JAVA_DIR/equinox-common.jar:$JAVA_DIR/eclipse-core-jobs.jar:$JAVA_DIR/eclipse-osgi.jar
-        javac --release 17 -d "$CACHE/stub-classes" -cp "$cp_" $(find "$ROOT/stubs/src" -name '*.java')
-        cp "$ROOT/stubs/plugin.xml" "$CACHE/stub-classes/"
-        mkdir -p "$ROOT/target"
-        jar --create --file "$STUB_JAR" --manifest "$ROOT/stubs/META-INF/MANIFEST.MF" -C "$CACHE/stub-classes" .
-    fi
-    BUNDLES_UNDER_TEST="$STUB_JAR"
-else
-    if [ ! -f "$PLUGIN_JAR" ] || [ ! -f "$STUB_JAR" ]; then
-        say "building the plug-in (mvn -B -q package -DskipTests)"
-        (cd "$ROOT" && mvn -B -q -Dstyle.color=never package -DskipTests)
-    fi
-    BUNDLES_UNDER_TEST="$STUB_JAR $PLUGIN_JAR"
+if [ ! -f "$PLUGIN_JAR" ] || [ ! -f "$STUB_JAR" ]; then
+    say "building the plug-in (mvn -B -q package -DskipTests)"
+    (cd "$ROOT" && mvn -B -q -Dstyle.color=never package -DskipTests)
 fi
 
 # --- 4. SWT: Debian's jar holds SWT 4.26 but says 3.114.100 and hides the GTK packages ----------
@@ -147,7 +132,7 @@ done
 for f in $SWT $CENTRAL_JARS; do bundles="$bundles,reference:file:$f"; done
 # the stand-in is started so that its activator can open the example project (see StartImport)
 bundles="$bundles,reference:file:$STUB_JAR@start"
-[ "${WITHOUT_PLUGIN:-0}" = 1 ] || bundles="$bundles,reference:file:$PLUGIN_JAR"
+bundles="$bundles,reference:file:$PLUGIN_JAR"
 
 # --- 6. Workspace with the example project --------------------------------------------------------
 if [ -z "${WORKSPACE:-}" ]; then
