@@ -226,8 +226,10 @@ public class ProjectManager {
 				lock.acquire();
 				// file ast provider files the unit in the scope it is given: the project's own, which the editors read
 				ProjectScope projectScope = getProjectScope(p);
-				synchronized(projectScope) { // the parse jobs of one project share its symbol table
-		        ApexAstProvider.getFileAst(f.getAbsolutePath(), projectScope); }
+				// the parse jobs of one project share its symbol table
+				synchronized(projectScope) {
+		        ApexAstProvider.getFileAst(f.getAbsolutePath(), projectScope);
+				}
 				LogUtil.logTime(log, "ProjectManager.parseSourceFile", start, System.nanoTime());
 			} catch (Exception e) {
 				log.error("Exception while parsing source file " + f.getAbsolutePath(), e);

@@ -15,8 +15,6 @@ public class ErrorNode extends AstNode {
 	/** Token type of error nodes; ApexTreeAdaptor maps it to this class. */
 	public static final int ERROR_TOKEN_TYPE = 49;
 
-	private RecognitionException exception;
-
 	/** An error node made from a single token, such as a stray token the grammar skipped. */
 	public ErrorNode(Token payload) {
 		super(payload);
@@ -28,7 +26,6 @@ public class ErrorNode extends AstNode {
 	 */
 	public ErrorNode(TokenStream input, Token start, Token stop, RecognitionException e) {
 		super(createErrorToken(input, start, stop));
-		this.exception = e;
 		if (start == null)
 			return;
 		if (stop == null || stop.getTokenIndex() < start.getTokenIndex())
@@ -65,11 +62,6 @@ public class ErrorNode extends AstNode {
 		}
 		t.setText(text == null ? "" : text);
 		return t;
-	}
-
-	/** The exception the parser recovered from; null for an error node made from a token. */
-	public RecognitionException getException() {
-		return exception;
 	}
 
 	/** The error spot is where the user is typing, so completion may start from it. */
