@@ -2,6 +2,7 @@ package hr.alnotor.apexeditor;
 
 import hr.alnotor.apexeditor.editors.ProjectManager;
 import hr.alnotor.apexeditor.editors.VisualsManager;
+import hr.alnotor.apexeditor.icon.SymbolIconProvider;
 import hr.alnotor.apexeditor.parser.ast.CompilationUnitDeclaration;
 import hr.alnotor.apexeditor.parser.scope.ProjectScope;
 
@@ -33,6 +34,7 @@ public class Activator extends AbstractUIPlugin {
 	private static Activator plugin;
 	private VisualsManager visualsManager;
 	private ProjectManager projectManager;
+	private IResourceChangeListener resourceChangeListener;
 
 	/**
 	 * The constructor
@@ -63,7 +65,7 @@ public class Activator extends AbstractUIPlugin {
 		// FileAssociationsUpdater sets the flag UpdatedDefaultEitors once it has asked: loading
 		// that startup class starts this plug-in, so a flag set here would stop the first question.
 		
-		ResourcesPlugin.getWorkspace().addResourceChangeListener(new IResourceChangeListener(){
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(resourceChangeListener = new IResourceChangeListener(){
 
 			public void resourceChanged(IResourceChangeEvent ev) {
 				// pre-close and pre-delete events carry no delta
@@ -112,8 +114,11 @@ public class Activator extends AbstractUIPlugin {
 		// The shared instance is cleared first so getDefault returns null while the plug-in is
 		// stopping.
 		plugin = null;
+		// The listener reads the project manager, which is dropped below
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(resourceChangeListener);
 		super.stop(context);
 		visualsManager.dispose();
+		SymbolIconProvider.dispose();
 		visualsManager = null;
 		projectManager = null;
 	}

@@ -55,7 +55,8 @@ class ApexAstCache {
 	}
 
 	private static Pattern ptExcessSpaces = Pattern.compile("(\\s{2,})");
-	private static Pattern ptComments = Pattern.compile("(//.*\\n)|(/\\*.*\\*/)");
+	// String literals are matched first and kept, so comment markers inside them stay code
+	private static Pattern ptComments = Pattern.compile("('(?:\\\\.|[^'\\\\\\n])*')|(//.*\\n)|(/\\*.*?\\*/)");
 
 	/**
 	 * Edits that only touch comments or runs of whitespace keep the same hash and can reuse a
@@ -63,7 +64,7 @@ class ApexAstCache {
 	 */
 	public static String getCodeHash(String code) {
 		// strip comments and condense whitespace
-		String sanitisedCode = ptComments.matcher(code).replaceAll("");
+		String sanitisedCode = ptComments.matcher(code).replaceAll("$1");
 		sanitisedCode = ptExcessSpaces.matcher(sanitisedCode).replaceAll(" ");
 
 		// hash the source without comments or long whitespace
@@ -120,7 +121,7 @@ class ApexAstCache {
 					continue;
 				}
 				iter.remove();
-				if (++removed > toRemove)
+				if (++removed >= toRemove)
 					break;
 			}
 		}
@@ -128,8 +129,8 @@ class ApexAstCache {
 	}
 
 	/**
-	 * Collects every entry's stamp, sorts them ascending, and picks a cut-off stamp by counting
-	 * toRemove places back from the end.
+	 * Collects every entry's stamp, sorts them ascending, and picks as cut-off the stamp of the
+	 * toRemove-th oldest entry.
 	 */
 	private static long findAgeThreshold(int toRemove) {
 		long[] oldestTSs = new long[astCache.size()];
@@ -139,6 +140,6 @@ class ApexAstCache {
 			lastIndex++;
 		}
 		Arrays.sort(oldestTSs);
-		return oldestTSs[oldestTSs.length - toRemove];
+		return oldestTSs[toRemove - 1];
 	}
 }

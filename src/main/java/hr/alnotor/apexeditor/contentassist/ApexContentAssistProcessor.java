@@ -212,10 +212,17 @@ public class ApexContentAssistProcessor implements IContentAssistProcessor {
 				log.debug("Error parsing expression " + strExpr + " at " + line + ", " + col);
 				return null;
 			}
+			// Calls in the expression resolve through the scopes above their node, so the parsed
+			// expression hangs below the cursor's statement list (without being one of its children)
+			astExpr.setParent((AstNode) cursorScope);
 			
 			TokenInExpression lastToken = getLastTokenInExpression(cursorScope, astExpr, line, col, endsWithDot);
 			if (endsWithDot) {
 				TokenInExpression prevToken = lastToken;
+				// Nothing to offer when the expression before the dot has no resolved type scope.
+				if (prevToken == null || prevToken.scope == null) {
+					return null;
+				}
 				lastToken = new TokenInExpression(prevToken, null);
 				// After a dot, every public member of the previous token's type is offered, with
 				// an empty prefix and static or instance members chosen by that token's context.
@@ -487,8 +494,8 @@ public class ApexContentAssistProcessor implements IContentAssistProcessor {
 				
 				// While a closing bracket is open, every character is skipped until an opening
 				// bracket of the same kind turns up, so whitespace and operators inside the group
-				// do not end the expression.
-				if ((braces>0 && ch!='(') || (brackets>0 && ch!='[') || (curlies>0 && ch!='{')) {
+				// do not end the expression. A nested closing bracket of that kind raises the depth.
+				if ((braces>0 && ch!='(' && ch!=')') || (brackets>0 && ch!='[' && ch!=']') || (curlies>0 && ch!='{' && ch!='}')) {
 					continue;
 				}
 				

@@ -180,8 +180,9 @@ public class ApexEditor extends TextEditor {
     }
 
     /**
-     * Reads the editor tab width from configuration scope only and returns 30 when no value is
-     * stored there.
+     * Reads the editor tab width through the default lookup order (instance, configuration and
+     * default scope, the given context only naming the configuration node) and returns 30 when no
+     * scope holds a value.
      */
     public static int getTabWidthPreference() {
         int width = Platform.getPreferencesService().getInt("org.eclipse.ui.editors", "tabWidth", 30, 

@@ -52,10 +52,11 @@ public class ProjectManager {
 
 	/**
 	 * One lock per Apex source file, so that access is serialized per file rather than per project.
+	 * Parse jobs read the map while later files are still being put into it.
 	 * 
 	 * The map is indexed by source file absolute path.
 	 */
-	private Map<String, ILock> sourceFileLocks = new HashMap<String, ILock > ();
+	private Map<String, ILock> sourceFileLocks = Collections.synchronizedMap(new HashMap<String, ILock > ());
 
 	/**
 	 * One root {@link ProjectScope} for each Force.com project.

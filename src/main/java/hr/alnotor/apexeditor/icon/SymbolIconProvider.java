@@ -107,7 +107,7 @@ public class SymbolIconProvider {
     private static Icon baseIcon(ISymbol ste) {
         Icon i = null;
         if(ste instanceof ConstructorDeclaration) {
-            i=Icon.CLASS;
+            i=Icon.CONSTRUCTOR;
         }
         else if (ste instanceof FieldDeclaration) {
             i = Icon.FIELD;
@@ -140,13 +140,18 @@ public class SymbolIconProvider {
     }
 
     /**
-     * Disposes the per-Icon images loaded by getIcon and empties that cache.
+     * Disposes the per-Icon images loaded by getIcon and the composites built from them, and
+     * empties both caches.
      */
     public static void dispose() {
         for (Image img : icons.values()) {
             img.dispose();
         }
         icons.clear();
+        for (Image img : compositeIcons.values()) {
+            img.dispose();
+        }
+        compositeIcons.clear();
     }
 
     /**

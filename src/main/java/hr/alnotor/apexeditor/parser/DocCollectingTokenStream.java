@@ -25,7 +25,8 @@ public class DocCollectingTokenStream implements TokenSource {
 			// trimming.
 			doc = doc.replaceAll("(/(\\*+))|([\\s\\*]*(\\*+)/)|([\\s\\*]+)|(//)", " ");
 			doc = doc.trim();
-			docBuffer.append(doc); 
+			// consecutive comments are joined with a space between them
+			docBuffer.append(docBuffer.length() > 0 ? " " : "").append(doc);
 		} else if (t.getType() == 81 && t instanceof TokenWithDocumentation && docBuffer.length() > 0) {
 			((TokenWithDocumentation)t).setDoc(docBuffer.toString());
 			docBuffer.setLength(0);

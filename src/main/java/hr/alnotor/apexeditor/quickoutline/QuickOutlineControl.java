@@ -99,9 +99,10 @@ public class QuickOutlineControl extends PopupDialog
 	}
 	
 	public void keyReleased(KeyEvent e) {
-		// Arrow keys move focus to the tree, and the key is re-posted to the display so the tree
-		// also receives the same key.
-		if(e.keyCode == SWT.ARROW_DOWN || e.keyCode == SWT.ARROW_UP) {
+		// Arrow keys in the filter move focus to the tree, and the key is re-posted to the display
+		// so the tree also receives the same key. The tree handles its own arrow keys: re-posting
+		// those would repeat the key forever.
+		if((e.keyCode == SWT.ARROW_DOWN || e.keyCode == SWT.ARROW_UP) && e.widget == filter) {
 			// hand arrow keys over to the tree
 			treeViewer.getControl().setFocus();
 			
@@ -113,6 +114,10 @@ public class QuickOutlineControl extends PopupDialog
 	        evt.display = e.display;
 	        evt.item = treeViewer.getControl();
 	        
+	        // Display.post takes only key-down and key-up events: the key is pressed and released
+	        evt.type = SWT.KeyDown;
+	        getShell().getDisplay().post(evt);
+	        evt.type = SWT.KeyUp;
 	        getShell().getDisplay().post(evt);
 		} else if(e.keyCode == SWT.CR || e.keyCode == SWT.LF) {
 			TreeSelection sel = (TreeSelection) treeViewer.getSelection();

@@ -18,15 +18,18 @@ import hr.alnotor.apexeditor.parser.ast.CompilationUnitDeclaration;
 import hr.alnotor.apexeditor.parser.ast.MethodDeclaration;
 import hr.alnotor.apexeditor.parser.ast.Modifiers;
 import hr.alnotor.apexeditor.parser.ast.NamedReference;
+import hr.alnotor.apexeditor.parser.ast.QualifiedReference;
 import hr.alnotor.apexeditor.parser.ast.TypeDeclaration;
 import hr.alnotor.apexeditor.parser.scope.GlobalScope;
 import hr.alnotor.apexeditor.parser.scope.IScope;
 import hr.alnotor.apexeditor.parser.scope.ProjectScope;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.text.Document;
+import org.eclipse.jface.text.IDocument;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -92,6 +95,19 @@ public class SystemModelTest {
 		assertFalse(proposals.toString(), proposals.contains("valueOf"));
 		assertFalse(proposals.toString(), proposals.contains("isBlank"));
 		assertFalse(proposals.toString(), proposals.contains("join"));
+	}
+
+	@Test
+	public void expressionBeforeTheDotSpansNestedCalls() throws Exception {
+		// the text the processor parses when a fresh dot follows a call with a call in its arguments
+		Method preceding = ApexContentAssistProcessor.class.getDeclaredMethod("precedingExpression",
+				IDocument.class, int.class);
+		preceding.setAccessible(true);
+		String line = "        x = String.valueOf(Math.abs(i)).";
+		String expression = (String) preceding.invoke(null, new Document(line), line.length());
+		assertEquals("String.valueOf(Math.abs(i)).", expression);
+		assertTrue(ApexParserProvider.parseExpression(expression.substring(0, expression.length() - 1))
+				instanceof QualifiedReference);
 	}
 
 	@Test
@@ -163,6 +179,22 @@ public class SystemModelTest {
 		assertTrue(names(completeAfterDot("System")).contains("debug"));
 		CompilationUnitDeclaration math = GlobalScope.getInstance().findDeclarationOfType(new TypeDeclaration(cud, "Math"));
 		assertTrue(names(math.getVisibleSymbols("", false, true, Access.PUBLIC)).contains("PI"));
+	}
+
+	@Test
+	public void callOfAMethodWithTypeParameterArgumentsResolves() {
+		// Map.put(K key, V value): K and V resolve to no type, and the call still finds put
+		String code = "public class Index {\n"
+				+ "    public void run(Map<String, Integer> counts) {\n"
+				+ "        counts.put('a', 1);\n"
+				+ "    }\n"
+				+ "}\n";
+		Document indexDoc = new Document(code);
+		CompilationUnitDeclaration index = ApexAstProvider.getDocumentAst("/probe/src/classes/Index.cls",
+				indexDoc, new ProjectScope("/probe"));
+		TokenInExpression token = ApexEditorUtils.findSymbolAtOffset(indexDoc, code.indexOf("put(") + 1, index);
+		assertNotNull(token);
+		assertEquals("put", token.candidates.get(0).getName().getFullName());
 	}
 
 	@Test

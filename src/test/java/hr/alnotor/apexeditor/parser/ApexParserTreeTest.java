@@ -18,6 +18,7 @@ import hr.alnotor.apexeditor.parser.ast.InterfaceDeclaration;
 import hr.alnotor.apexeditor.parser.ast.Invocation;
 import hr.alnotor.apexeditor.parser.ast.Literal;
 import hr.alnotor.apexeditor.parser.ast.MethodDeclaration;
+import hr.alnotor.apexeditor.parser.ast.NamedParam;
 import hr.alnotor.apexeditor.parser.ast.Modifiers.Modifier;
 import hr.alnotor.apexeditor.parser.ast.PropertyDeclaration;
 import hr.alnotor.apexeditor.parser.ast.QualifiedReference;
@@ -28,6 +29,7 @@ import hr.alnotor.apexeditor.parser.ast.TriggerOption;
 import hr.alnotor.apexeditor.parser.ast.TypeDeclaration;
 import hr.alnotor.apexeditor.parser.ast.VarFldPropReference;
 import hr.alnotor.apexeditor.parser.ast.VariableDeclaration;
+import hr.alnotor.apexeditor.parser.scope.GlobalScope;
 import hr.alnotor.apexeditor.parser.scope.IScope;
 
 import java.io.ByteArrayOutputStream;
@@ -172,6 +174,50 @@ public class ApexParserTreeTest {
 			assertTrue(constant.getModifiers().contains(Modifier.FINAL));
 			assertEquals("Priority", constant.getTypeDeclaration().getName().getFullName());
 		}
+	}
+
+	// --- positions, scopes and resolution ---------------------------------------------------
+
+	@Test
+	public void positionFindsInnermostScopeAndContainingLeaf() throws Exception {
+		CompilationUnitDeclaration cud = parseFile("AccountService.cls");
+		MethodDeclaration load = symbol(cud, "loadAccounts", MethodDeclaration.class);
+		StatementList body = nodes(load, StatementList.class, new ArrayList<StatementList>()).get(0);
+		// line 37 lies in the first for loop's block inside loadAccounts
+		IScope inner = cud.findScope(37, 20);
+		assertNotNull(inner);
+		assertTrue(String.valueOf(inner), inner.isSubscopeOf(body) && inner != body);
+
+		// a method's block is static only in a static method
+		assertFalse(load.isStatic());
+		assertFalse(body.isStatic());
+		MethodDeclaration search = symbol(cud, "search", MethodDeclaration.class);
+		assertTrue(nodes(search, StatementList.class, new ArrayList<StatementList>()).get(0).isStatic());
+
+		// the position inside "processedCount" gives that identifier's leaf
+		AstNode name = symbol(cud, "processedCount", FieldDeclaration.class).getName();
+		AstNode leaf = cud.findPreceedingOrContainingLeaf(name.getStartLine(), name.getStartCol() + 3);
+		assertEquals("processedCount", leaf.getText());
+	}
+
+	@Test
+	public void parsedTypesResolveThroughTheirScope() throws Exception {
+		CompilationUnitDeclaration cud = parseFile("AccountService.cls");
+		CompilationUnitDeclaration integer = symbol(cud, "processedCount", FieldDeclaration.class).getTypeDeclaration()
+				.getResolvedType();
+		assertNotNull(integer);
+		assertEquals("Integer", integer.getName().getFullName());
+		assertSame(GlobalScope.getInstance().findDeclarationOfType(TypeDeclaration.OBJECT_TYPE),
+				symbol(cud, "AccountSummary", ClassDeclaration.class).getSuper().getResolvedType());
+	}
+
+	@Test
+	public void annotationParameterKeepsItsName() throws Exception {
+		CompilationUnitDeclaration cud = ApexParserProvider.parseProjectDocument("Api.cls", null,
+				"@RestResource(urlMapping='/accounts/*')\nglobal class Api {\n}\n");
+		NamedParam param = nodes(cud, NamedParam.class, new ArrayList<NamedParam>()).get(0);
+		assertEquals("urlMapping", param.getName());
+		assertEquals("'/accounts/*'", param.getValue().getText());
 	}
 
 	// --- documentation ----------------------------------------------------------------------

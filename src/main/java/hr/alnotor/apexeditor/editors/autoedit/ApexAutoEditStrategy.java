@@ -170,13 +170,15 @@ public class ApexAutoEditStrategy extends DefaultIndentLineAutoEditStrategy {
 			return;
 
 		try {
+			// The typed line delimiter, kept so the document's line endings stay as they are
+			String delimiter = c.text;
 			int line = ApexEditor.computeLineOfOffset(d, c.offset);
 			String currentIndent = AutoEditUtils.getCurrentIndent(d, line);
 
 			// Nesting level of '{' before the caret
 			int level = AutoEditUtils
 					.getCharPairImbalance(d, 0, c.offset, '{', '}');
-			if (c.offset > 1
+			if (c.offset > 0
 					&& d.getChar(c.offset - 1) == '{') {
 
 				int bracketBalance = AutoEditUtils.getCharPairImbalance(d,
@@ -185,26 +187,26 @@ public class ApexAutoEditStrategy extends DefaultIndentLineAutoEditStrategy {
 				// If the braces are balanced over the whole document just indent
 				// the new line once more.
 				if (level == -bracketBalance) {
-					c.text = (new StringBuffer()).append('\n')
+					c.text = (new StringBuffer()).append(delimiter)
 							.append(currentIndent).append('\t').toString();
 					log.debug("Auto-closing balanced bracket after newline");
 				} else if (isCloseBrace && level == -bracketBalance + 1) {
 					// Insert an indented empty line followed by the closing brace,
 					// leaving the caret on the empty line
-					c.text = (new StringBuffer()).append('\n')
-							.append(currentIndent).append("\t\n")
+					c.text = (new StringBuffer()).append(delimiter)
+							.append(currentIndent).append('\t').append(delimiter)
 							.append(currentIndent).append("}").toString();
 					c.shiftsCaret = false;
-					c.caretOffset = c.offset + currentIndent.length() + 2;
+					c.caretOffset = c.offset + delimiter.length() + currentIndent.length() + 1;
 					log.debug("Auto-closing unbalanced bracket after newline");
 				} else {
-					c.text = (new StringBuilder()).append('\n')
+					c.text = (new StringBuilder()).append(delimiter)
 							.append(currentIndent).toString();
 				}
 
 				c.length = 0;
 			} else {
-				c.text = "\n";
+				c.text = delimiter;
 				IRegion lineInfo = d.getLineInformation(line);
 				String strRestOfLine = d.get(c.offset, lineInfo.getLength()
 						- c.offset + lineInfo.getOffset());

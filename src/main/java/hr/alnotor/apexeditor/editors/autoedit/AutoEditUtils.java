@@ -379,9 +379,9 @@ public class AutoEditUtils {
 			}
 		} else if (requestedLength < currentLength) {
 
-			// Characters are removed two at a time, and removal stops once fewer than two remain.
-			while (requestedLength < currentLength && currentIndent.length() >= 2) {
-				currentIndent = currentIndent.substring(0, currentIndent.length() - 2);
+			// Characters are removed one at a time, and removal stops once none remain.
+			while (requestedLength < currentLength && currentIndent.length() >= 1) {
+				currentIndent = currentIndent.substring(0, currentIndent.length() - 1);
 				currentLength = computeVisualLength(currentIndent, tabLength);
 			}
 		}

@@ -10,6 +10,7 @@ import hr.alnotor.apexeditor.parser.ast.CompilationUnitDeclaration;
 import hr.alnotor.apexeditor.util.LogUtil;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -58,9 +59,9 @@ public class ApexOccurrenceAnnotator implements CaretListener, IApexEditorDefini
     private Collection<Annotation> annotations = new HashSet<Annotation>();
     /**
      * Start offsets of the current marks. A caret landing on one of them does not trigger a new
-     * search.
+     * search. The UI thread reads it while a mark job fills it.
      */
-    private Set<Integer> markedOffsets = new HashSet<Integer>();
+    private Set<Integer> markedOffsets = Collections.synchronizedSet(new HashSet<Integer>());
     private IDocument document;
     private AnnotationModel iamf;
     private State toggleState;
@@ -108,6 +109,11 @@ public class ApexOccurrenceAnnotator implements CaretListener, IApexEditorDefini
             return;
         iamf.disconnect(document);
         toggleState.removeListener(this);
+        // A mark job still waiting for its delay would run against the closed editor
+        synchronized (this) {
+            if (job != null)
+                job.cancel();
+        }
     }
 
     @Override
@@ -158,7 +164,8 @@ public class ApexOccurrenceAnnotator implements CaretListener, IApexEditorDefini
         }
     }
 
-    public void clearOccurrenceMarks() {
+    // The UI thread (toggle switched off) and a mark job both replace the marks, so under this lock
+    public synchronized void clearOccurrenceMarks() {
         iamf.replaceAnnotations(annotations.toArray(new Annotation[annotations.size()]), new HashMap<Annotation, Position>());
         annotations.clear();
         markedOffsets.clear();
@@ -172,9 +179,11 @@ public class ApexOccurrenceAnnotator implements CaretListener, IApexEditorDefini
                 return;
 
             // Update the annotation model
-            iamf.replaceAnnotations(annotations.toArray(new Annotation[annotations.size()]), newAnnotations);
-            clearOccurrenceMarks();
-            annotations.addAll(newAnnotations.keySet());
+            synchronized (this) {
+                iamf.replaceAnnotations(annotations.toArray(new Annotation[annotations.size()]), newAnnotations);
+                clearOccurrenceMarks();
+                annotations.addAll(newAnnotations.keySet());
+            }
         } catch (BadLocationException e) {
             log.error("Bad location while marking occurrences", e);
         } catch (Exception e) {

@@ -215,10 +215,10 @@ public abstract class AstNode extends CommonTree {
 	 */
 	public AstNode findNodeAt(int line, int col) {
 		AstNode res = this;
-		int shortestLen = Integer.MAX_VALUE;
+		long shortestLen = Long.MAX_VALUE;
 		for (AstNode child : getChildren()) {
 			if (child.isPositionInNode(line, col) || child.isPositionAtNodeEnd(line, col)) {
-				int len = (child.endLine - child.startLine) * MAX_LINE_LEN + child.endCol - child.startCol;
+				long len = (long) (child.endLine - child.startLine) * MAX_LINE_LEN + child.endCol - child.startCol;
 				if (len < shortestLen) {
 					shortestLen = len;
 					res = child.findNodeAt(line, col);
@@ -234,7 +234,7 @@ public abstract class AstNode extends CommonTree {
 	 */
 	public AstNode findPreceedingOrContainingLeaf(int line, int col) {
 		AstNode res = this;
-		int minLeafDistance = Integer.MAX_VALUE;
+		long minLeafDistance = Long.MAX_VALUE;
 		for (AstNode child : getChildren()) {
 			AstNode bestMatch = null;
 			if (child.getChildCount() > 0) {
@@ -242,14 +242,14 @@ public abstract class AstNode extends CommonTree {
 					bestMatch = child.findPreceedingOrContainingLeaf(line, col);
 				}
 			} else {
-				if (child.isPositionAfterNode(line, col)) {
+				if (!child.isPositionBeforeNode(line, col)) {
 					bestMatch = child;
 				}
 			}
 			if (bestMatch != null) {
 				// Distance from the leaf start to the position, using the same line weighting as
 				// the span length.
-				int leafDistance = (line - bestMatch.startLine) * MAX_LINE_LEN + (col - bestMatch.startCol);
+				long leafDistance = (long) (line - bestMatch.startLine) * MAX_LINE_LEN + (col - bestMatch.startCol);
 				if (leafDistance < minLeafDistance) {
 					res = bestMatch;
 					minLeafDistance = leafDistance;

@@ -23,9 +23,9 @@ public class NamedParam extends AstNode {
     @Override
     protected void completeAstAfterChild(AstNode child) {
         super.completeAstAfterChild(child);
-        // The name comes from a token child and the value from a literal child. Any other child is
-        // ignored.
-        if (child instanceof Token) {
+        // The name comes from the identifier child (token type 81) and the value from a literal
+        // child. Any other child is ignored.
+        if (child.getType() == 81) {
             this.name = child.getText();
         } else if (child instanceof Literal) {
             this.value = (Literal) child;

@@ -18,7 +18,7 @@ public class PropertyMethodDeclaration extends MethodDeclaration
 	        final CompilationUnitDeclaration scope)
 	{
 		// Directly built accessors start with no modifiers.
-		super(Modifiers.NONE, returnType, null, scope);
+		super(Modifiers.NONE, returnType, name, scope);
 	}
 
 	/* ========================================================================

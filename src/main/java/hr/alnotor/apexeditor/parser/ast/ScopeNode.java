@@ -115,7 +115,9 @@ public abstract class ScopeNode extends DeclarationNode implements IScope
 		{
 			if (isPositionInScope(c, line, col))
 			{
-				return findScope(c, line, col);
+				// the innermost subscope holding the position, or this one when none of its own does
+				final IScope inner = findScope(c, line, col);
+				return inner != null ? inner : c;
 			}
 		}
 		return null;
@@ -206,7 +208,7 @@ public abstract class ScopeNode extends DeclarationNode implements IScope
 	{
 		// Quit here if we go outside methods/compilationunits...
 		IScope x = s;
-		while (x != null && (x instanceof MethodDeclaration || x instanceof CompilationUnitDeclaration))
+		while (x != null && !(x instanceof MethodDeclaration || x instanceof CompilationUnitDeclaration))
 		{
 			x = x.getParentScope();
 		}

@@ -36,6 +36,10 @@ public class TriggerDeclaration extends CompilationUnitDeclaration
 		{
 			options.add((TriggerOption)child);
 		}
+		else if (child instanceof StatementList)
+		{
+			statements = (StatementList)child;
+		}
 		else if (sobject == null)
 		{
 			sobject = child.getText();

@@ -221,6 +221,10 @@ public class TypeDeclaration extends AstNode
 		}
 		List<TypeDeclaration> params = this.getTypeParameters();
 		List<TypeDeclaration> otherParams = other.getTypeParameters();
+		if(params.size() != otherParams.size())
+		{
+			return false;
+		}
 		for(int i = 0; i < params.size(); ++i)
 		{
 			if(i >= otherParams.size() || ! params.get(i).equals(otherParams.get(i)))
@@ -237,10 +241,10 @@ public class TypeDeclaration extends AstNode
 		// the next call. A null scope or a scope without a compilation unit yields null.
 		if(resolvedType == null)
 		{
-			log.debug("Resolving type for type declaration: " + this.toString() + " in scope " + scope);
-			if(scope != null)
+			log.debug("Resolving type for type declaration: " + this.toString() + " in scope " + getScope());
+			if(getScope() != null)
 			{
-				CompilationUnitDeclaration cud = scope.getCompilationUnitDeclaration();
+				CompilationUnitDeclaration cud = getScope().getCompilationUnitDeclaration();
 				log.debug("CUD: " + cud);
 				if(cud != null)
 				{

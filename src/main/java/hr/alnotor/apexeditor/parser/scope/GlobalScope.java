@@ -44,14 +44,17 @@ import javax.xml.bind.Unmarshaller;
 public class GlobalScope implements ICompilationUnitContainerScope
 {
     private static GlobalScope instance;
+    /** Set once init() has finished; until then other threads wait on the lock. */
+    private static volatile boolean initialized;
     private SymbolTable symbols;
     private Map<String, ProjectScope> children = new HashMap<String, ProjectScope>();
 
     public static GlobalScope getInstance()
     {
         // The lock is reentrant and the field is set before init() runs. So a getInstance() call
-        // made during init by the same thread gets the partly built instance instead of recursing.
-        if (instance == null)
+        // made during init by the same thread gets the partly built instance instead of recursing,
+        // while other threads wait on the lock until init() is done.
+        if (!initialized)
         {
             synchronized (GlobalScope.class)
             {
@@ -59,6 +62,7 @@ public class GlobalScope implements ICompilationUnitContainerScope
                 {
                     instance = new GlobalScope();
                     instance.init();
+                    initialized = true;
                 }
             }
         }

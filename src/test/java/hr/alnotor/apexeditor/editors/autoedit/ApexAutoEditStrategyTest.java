@@ -20,6 +20,12 @@ public class ApexAutoEditStrategyTest {
 	}
 
 	@Test
+	public void enterKeepsTheDocumentsLineDelimiter() throws Exception {
+		assertEquals("class A {\r\n\tvoid f() {\r\n\t\t|\r\n\t}\r\n}",
+				type("class A {\r\n\tvoid f() {|\r\n}", "\r\n"));
+	}
+
+	@Test
 	public void enterAfterBalancedOpenBraceOnlyIndents() throws Exception {
 		assertEquals("void f() {\n\t|}", type("void f() {|}", "\n"));
 	}
