@@ -221,10 +221,6 @@ public class TypeDeclaration extends AstNode
 		}
 		List<TypeDeclaration> params = this.getTypeParameters();
 		List<TypeDeclaration> otherParams = other.getTypeParameters();
-		if(params.size() != otherParams.size())
-		{
-			return false;
-		}
 		for(int i = 0; i < params.size(); ++i)
 		{
 			if(i >= otherParams.size() || ! params.get(i).equals(otherParams.get(i)))
@@ -232,7 +228,8 @@ public class TypeDeclaration extends AstNode
 				return false;
 			}
 		}
-		return true;
+		// a longer list on the other side differs too
+		return params.size() == otherParams.size();
 	}
 
 	public CompilationUnitDeclaration getResolvedType()
@@ -241,10 +238,12 @@ public class TypeDeclaration extends AstNode
 		// the next call. A null scope or a scope without a compilation unit yields null.
 		if(resolvedType == null)
 		{
-			log.debug("Resolving type for type declaration: " + this.toString() + " in scope " + getScope());
-			if(getScope() != null)
+			// the explicit scope, else the one the node's place in the tree gives
+			IScope scope = getScope();
+			log.debug("Resolving type for type declaration: " + this.toString() + " in scope " + scope);
+			if(scope != null)
 			{
-				CompilationUnitDeclaration cud = getScope().getCompilationUnitDeclaration();
+				CompilationUnitDeclaration cud = scope.getCompilationUnitDeclaration();
 				log.debug("CUD: " + cud);
 				if(cud != null)
 				{
