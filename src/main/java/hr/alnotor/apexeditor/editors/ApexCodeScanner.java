@@ -3,6 +3,7 @@ package hr.alnotor.apexeditor.editors;
 import hr.alnotor.apexeditor.Activator;
 import hr.alnotor.apexeditor.contentassist.ApexContentAssistProcessor;
 import hr.alnotor.apexeditor.contentassist.TokenInExpression;
+import hr.alnotor.apexeditor.parser.ApexParser;
 import hr.alnotor.apexeditor.parser.ISymbol;
 import hr.alnotor.apexeditor.parser.ISymbolWithModifier;
 import hr.alnotor.apexeditor.parser.ast.AstNode;
@@ -277,8 +278,8 @@ public class ApexCodeScanner extends RuleBasedScanner {
 
 	private boolean isNodeInteresting(AstNode startNode) {
 		// Names, plus the node types whose regions get query keyword coloring
-		if ((startNode instanceof Name) || startNode.getToken().getType() == 172 ||
-			startNode.getToken().getType() == 62) {
+		if ((startNode instanceof Name) || startNode.getToken().getType() == ApexParser.SOQL_QUERY ||
+			startNode.getToken().getType() == ApexParser.SOSL_QUERY) {
 			return true;
 		}
 		return false;
@@ -511,7 +512,7 @@ public class ApexCodeScanner extends RuleBasedScanner {
 				if (syntacticRegions != null) {
 					TypedRegion r = getRegionForOffset(tokenOffset);
 					if (r != null) {
-						if (r.getType().equals(String.valueOf(172)) || r.getType().equals(String.valueOf(62))) {
+						if (r.getType().equals(String.valueOf(ApexParser.SOQL_QUERY)) || r.getType().equals(String.valueOf(ApexParser.SOSL_QUERY))) {
 							if (queryKeywords.contains(word.toLowerCase())) {
 								return keywordToken;
 							}

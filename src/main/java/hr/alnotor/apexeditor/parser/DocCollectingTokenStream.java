@@ -18,8 +18,8 @@ public class DocCollectingTokenStream implements TokenSource {
 	@Override
 	public Token nextToken() {
 		Token t = parent.nextToken();
-		// channel 1 carries comments; collect them and attach to the next identifier token
-		if (t.getChannel() == 1) {
+		// the comment channel carries comments; collect them and attach to the next identifier token
+		if (t.getChannel() == ApexLexer.COMMENT_CHANNEL) {
 			String doc = t.getText();
 			// Comment delimiters and runs of whitespace or asterisks become single spaces before
 			// trimming.
@@ -27,7 +27,7 @@ public class DocCollectingTokenStream implements TokenSource {
 			doc = doc.trim();
 			// consecutive comments are joined with a space between them
 			docBuffer.append(docBuffer.length() > 0 ? " " : "").append(doc);
-		} else if (t.getType() == 81 && t instanceof TokenWithDocumentation && docBuffer.length() > 0) {
+		} else if (t.getType() == ApexParser.IDENTIFIER && t instanceof TokenWithDocumentation && docBuffer.length() > 0) {
 			((TokenWithDocumentation)t).setDoc(docBuffer.toString());
 			docBuffer.setLength(0);
 		}

@@ -1,5 +1,6 @@
 package hr.alnotor.apexeditor.parser.ast;
 
+import hr.alnotor.apexeditor.parser.ApexParser;
 import hr.alnotor.apexeditor.parser.scope.IScope;
 
 import org.antlr.runtime.Token;
@@ -7,7 +8,7 @@ import org.antlr.runtime.Token;
 public class ClassDeclaration extends CompilationUnitDeclaration {
 
 	public ClassDeclaration(Modifiers mods, TypeDeclaration type, TypeDeclaration superType, IScope declarationScope) {
-		super(26, mods, type, superType, null, declarationScope);
+		super(ApexParser.CLASS, mods, type, superType, null, declarationScope);
 	}
 
 	public ClassDeclaration(Token payload) {

@@ -1,5 +1,7 @@
 package hr.alnotor.apexeditor.parser.ast;
 
+import hr.alnotor.apexeditor.parser.ApexParser;
+
 /**
  * Compilation unit named after its file; a null file name becomes "Unknown".
  */
@@ -8,7 +10,7 @@ public class CompilationUnitWithError extends CompilationUnitDeclaration {
 	private String fileName;
 
 	public CompilationUnitWithError(String fileName) {
-		super(createToken(49));
+		super(createToken(ApexParser.ERROR));
 		this.fileName = fileName != null ? fileName : "Unknown";
 	}
 

@@ -1,5 +1,6 @@
 package hr.alnotor.apexeditor.parser.ast;
 
+import hr.alnotor.apexeditor.parser.ApexParser;
 import hr.alnotor.apexeditor.parser.scope.IScope;
 
 import org.antlr.runtime.Token;
@@ -19,9 +20,9 @@ public class EnumDeclaration extends CompilationUnitDeclaration {
      *            The defining scope.
      */
     public EnumDeclaration(Modifiers mods, TypeDeclaration type, IScope scope) {
-        // Built with the fixed token type 45, OBJECT_TYPE and null as the fixed arguments to the
+        // Built with the ENUM token type, OBJECT_TYPE and null as the fixed arguments to the
         // parent constructor.
-        super(45, mods, type, TypeDeclaration.OBJECT_TYPE, null, scope);
+        super(ApexParser.ENUM, mods, type, TypeDeclaration.OBJECT_TYPE, null, scope);
     }
 
     /**

@@ -1,5 +1,6 @@
 package hr.alnotor.apexeditor.parser.ast;
 
+import hr.alnotor.apexeditor.parser.ApexParser;
 import hr.alnotor.apexeditor.parser.TokenWithDocumentation;
 
 import org.antlr.runtime.RecognitionException;
@@ -11,9 +12,6 @@ import org.antlr.runtime.TokenStream;
  * from, so position look-ups (content assist, hover) find it.
  */
 public class ErrorNode extends AstNode {
-
-	/** Token type of error nodes; ApexTreeAdaptor maps it to this class. */
-	public static final int ERROR_TOKEN_TYPE = 49;
 
 	/** An error node made from a single token, such as a stray token the grammar skipped. */
 	public ErrorNode(Token payload) {
@@ -47,7 +45,7 @@ public class ErrorNode extends AstNode {
 	 * so Name and other readers of child text never see a null token.
 	 */
 	private static Token createErrorToken(TokenStream input, Token start, Token stop) {
-		TokenWithDocumentation t = new TokenWithDocumentation(ERROR_TOKEN_TYPE, "");
+		TokenWithDocumentation t = new TokenWithDocumentation(ApexParser.ERROR, "");
 		if (start == null)
 			return t;
 		t.setLine(start.getLine());

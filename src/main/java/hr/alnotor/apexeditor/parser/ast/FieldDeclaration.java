@@ -1,6 +1,7 @@
 package hr.alnotor.apexeditor.parser.ast;
 
 import hr.alnotor.apexeditor.parser.Access;
+import hr.alnotor.apexeditor.parser.ApexParser;
 import hr.alnotor.apexeditor.parser.ISymbolWithModifier;
 import hr.alnotor.apexeditor.parser.TokenWithDocumentation;
 import hr.alnotor.apexeditor.parser.scope.IScope;
@@ -39,8 +40,8 @@ public class FieldDeclaration extends DeclarationNode implements ISymbolWithModi
      *            The scope.
      */
     public FieldDeclaration(Modifiers mods, TypeDeclaration type, String name, CompilationUnitDeclaration scope) {
-        // A synthesised field has no source token, so one with the fixed type 59 is created.
-        super(createToken(59));
+        // A synthesised field has no source token, so one of type FIELD is created.
+        super(createToken(ApexParser.FIELD));
 
         this.mods = mods;
         this.access = Access.accessForModifiers(mods);

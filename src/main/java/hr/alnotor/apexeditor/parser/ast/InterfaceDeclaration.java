@@ -1,5 +1,6 @@
 package hr.alnotor.apexeditor.parser.ast;
 
+import hr.alnotor.apexeditor.parser.ApexParser;
 import hr.alnotor.apexeditor.parser.scope.IScope;
 
 import org.antlr.runtime.Token;
@@ -19,7 +20,7 @@ public class InterfaceDeclaration extends CompilationUnitDeclaration {
 	 *            The defining scope.
 	 */
 	public InterfaceDeclaration(Modifiers mods, TypeDeclaration type, IScope scope) {
-		super(94, mods, type, TypeDeclaration.OBJECT_TYPE, null, scope);
+		super(ApexParser.INTERFACE, mods, type, TypeDeclaration.OBJECT_TYPE, null, scope);
 	}
 
 	/**

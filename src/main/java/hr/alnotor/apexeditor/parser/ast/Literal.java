@@ -28,24 +28,24 @@ public class Literal extends Expression {
         super(payload);
         // Determine the literal type.
         switch (payload.getType()) {
-        case 57:
-        case 195: {
+        case ApexParser.FALSE:
+        case ApexParser.TRUE: {
             this.type = TypeDeclaration.BOOLEAN_TYPE;
             break;
         }
-        case 65: {
+        case ApexParser.FLOAT_LITERAL: {
             this.type = TypeDeclaration.DOUBLE_TYPE;
             break;
         }
-        case 92: {
+        case ApexParser.INTEGER_LITERAL: {
             this.type = TypeDeclaration.INTEGER_TYPE;
             break;
         }
-        case 168: {
+        case ApexParser.NULL: {
             this.type = TypeDeclaration.OBJECT_TYPE;
             break;
         }
-        case 184: {
+        case ApexParser.STRING_LITERAL: {
             this.type = TypeDeclaration.STRING_TYPE;
             break;
         }

@@ -1,6 +1,7 @@
 package hr.alnotor.apexeditor.parser.ast;
 
 import hr.alnotor.apexeditor.parser.Access;
+import hr.alnotor.apexeditor.parser.ApexParser;
 import hr.alnotor.apexeditor.parser.ISymbolWithModifier;
 import hr.alnotor.apexeditor.parser.TokenWithDocumentation;
 import hr.alnotor.apexeditor.parser.scope.IScope;
@@ -58,8 +59,8 @@ public class MethodDeclaration extends ScopeNode implements ISymbolWithModifier 
 	 *            The defining scope.
 	 */
 	public MethodDeclaration(Modifiers mods, TypeDeclaration returnType, String name, CompilationUnitDeclaration scope) {
-		// A synthesised method has no source token, so one with the fixed type 112 is created.
-		super(createToken(112));
+		// A synthesised method has no source token, so one of type METHOD is created.
+		super(createToken(ApexParser.METHOD));
 		this.mods = mods;
 		this.access = Access.accessForModifiers(mods);
 

@@ -1,5 +1,6 @@
 package hr.alnotor.apexeditor.parser.ast;
 
+import hr.alnotor.apexeditor.parser.ApexParser;
 import hr.alnotor.apexeditor.parser.TokenWithDocumentation;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class Name extends AstNode {
      *            The string.
      */
     public Name(final String name) {
-        super(createToken(155));
+        super(createToken(ApexParser.NAME));
         // Splits on literal dots, e.g. "Outer.Inner" gives the parts [Outer, Inner], while a name
         // without dots gives a single part.
         this.parts = new ArrayList<String>(Arrays.asList(name.split("\\.")));
@@ -70,7 +71,7 @@ public class Name extends AstNode {
         Token childToken = child.getToken();
 
         // Generic SObject list tokens are named "List".
-        if (childToken.getType() == 166) {
+        if (childToken.getType() == ApexParser.ARRAY_TYPE) {
             text = "List";
         }
 

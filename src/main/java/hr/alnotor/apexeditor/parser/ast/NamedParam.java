@@ -1,5 +1,7 @@
 package hr.alnotor.apexeditor.parser.ast;
 
+import hr.alnotor.apexeditor.parser.ApexParser;
+
 import org.antlr.runtime.Token;
 
 /**
@@ -23,9 +25,9 @@ public class NamedParam extends AstNode {
     @Override
     protected void completeAstAfterChild(AstNode child) {
         super.completeAstAfterChild(child);
-        // The name comes from the identifier child (token type 81) and the value from a literal
+        // The name comes from the identifier child and the value from a literal
         // child. Any other child is ignored.
-        if (child.getType() == 81) {
+        if (child.getType() == ApexParser.IDENTIFIER) {
             this.name = child.getText();
         } else if (child instanceof Literal) {
             this.value = (Literal) child;

@@ -1,5 +1,6 @@
 package hr.alnotor.apexeditor.parser.ast;
 
+import hr.alnotor.apexeditor.parser.ApexParser;
 import hr.alnotor.apexeditor.parser.scope.IScope;
 
 import org.antlr.runtime.Token;
@@ -15,7 +16,7 @@ public class ParameterDeclaration extends DeclarationNode
 	 * ======================================================================== */
 	public ParameterDeclaration(final TypeDeclaration type, final String name, final MethodDeclaration scope)
 	{
-		super(createToken(141));
+		super(createToken(ApexParser.PARAMETER));
 		setTypeDeclaration(type);
 		setParent(scope);
 		setName(new Name(name));

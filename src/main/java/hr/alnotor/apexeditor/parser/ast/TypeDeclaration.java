@@ -1,5 +1,6 @@
 package hr.alnotor.apexeditor.parser.ast;
 
+import hr.alnotor.apexeditor.parser.ApexParser;
 import hr.alnotor.apexeditor.parser.scope.GlobalScope;
 import hr.alnotor.apexeditor.parser.scope.IScope;
 
@@ -50,7 +51,7 @@ public class TypeDeclaration extends AstNode
     
     public TypeDeclaration(IScope scope, Name name, List<TypeDeclaration> typeParameters)
     {
-        super(AstNode.createToken(197));
+        super(AstNode.createToken(ApexParser.TYPE));
         this.scope = scope;
         this.name = name;
         // A null list becomes an empty one, so formatting, equals and splitIntoHierarchy never
@@ -190,7 +191,7 @@ public class TypeDeclaration extends AstNode
     	while(iter.hasNext())
     	{
     		AstNode namePart = iter.next();
-    		Name nPart = new Name(createToken(155));
+    		Name nPart = new Name(createToken(ApexParser.NAME));
 			nPart.addChild(namePart);
 			nPart.completeAst();
     		// only the innermost part carries the type parameters
