@@ -43,8 +43,7 @@ public class ApexAstProvider {
 			// the byte length may exceed the number of decoded chars
 			int read = rd.read(codeChars, 0, size);
 			// read returns -1 at end of stream; max keeps the length non-negative.
-			String code = new String(codeChars, 0, Math.max(read, 0));
-			return code;
+			return new String(codeChars, 0, Math.max(read, 0));
 		} catch (Exception e) {
 			log.warn("Failed reading source file: " + file.getName());
 			return null;

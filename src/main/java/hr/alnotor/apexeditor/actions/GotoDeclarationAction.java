@@ -140,8 +140,7 @@ public class GotoDeclarationAction extends TextEditorAction implements IReadOnly
         } else {
             path = "src/classes/";
         }
-        IFile inputFile = project.getFile(path + cud.getFileName());
-        return inputFile;
+        return project.getFile(path + cud.getFileName());
     }
 
     @Override

@@ -108,8 +108,7 @@ public class ApexContentAssistProcessor implements IContentAssistProcessor {
 			}
 			// END FINDING SYMBOLS
 			
-			CompletionProposal[] completions = createCompletions(offset, cursorScope, lastToken);
-			return completions;
+			return createCompletions(offset, cursorScope, lastToken);
 		}
 		catch (Throwable t) {
 			log.error("Failed computing completions", t);
@@ -379,7 +378,7 @@ public class ApexContentAssistProcessor implements IContentAssistProcessor {
 			// retain only classes and constructors
 			Iterator<ISymbol> iter = scopeDynamicEntries.iterator();
 			while (iter.hasNext()) {
-				ISymbol symbol = (ISymbol) iter.next();
+				ISymbol symbol = iter.next();
 				if (!(symbol instanceof ClassDeclaration || symbol instanceof ConstructorDeclaration)) {
 					iter.remove();
 				}
@@ -460,7 +459,7 @@ public class ApexContentAssistProcessor implements IContentAssistProcessor {
 	private static void removeVarsDeclaredAfterReference(int line, int col, List<ISymbol> scopeDynamicEntries) {
 		Iterator<ISymbol> iter = scopeDynamicEntries.iterator();
 		while (iter.hasNext()) {
-			ISymbol s = (ISymbol) iter.next();
+			ISymbol s = iter.next();
 			if (s instanceof VariableDeclaration) {
 				// Only variables declared before the cursor are kept. Other symbols pass
 				// regardless of position.

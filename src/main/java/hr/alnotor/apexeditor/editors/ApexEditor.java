@@ -136,9 +136,7 @@ public class ApexEditor extends TextEditor {
             if (project == null) {
                 return null;
             }
-            projectScope = project != null 
-                    ? Activator.getDefault().getProjectManager().getProjectScope(project) 
-                    : null;
+            projectScope = Activator.getDefault().getProjectManager().getProjectScope(project);
         }
         return projectScope;
     }
@@ -185,9 +183,8 @@ public class ApexEditor extends TextEditor {
      * scope holds a value.
      */
     public static int getTabWidthPreference() {
-        int width = Platform.getPreferencesService().getInt("org.eclipse.ui.editors", "tabWidth", 30, 
+        return Platform.getPreferencesService().getInt("org.eclipse.ui.editors", "tabWidth", 30, 
                 new IScopeContext[] {ConfigurationScope.INSTANCE});
-        return width;
     }
     
     @SuppressWarnings("rawtypes")

@@ -28,8 +28,7 @@ public class ApexEditorUtils {
         try {
             int identifierEnd = findNonWhitespaceBackward(document, offset - 1);
             if (identifierEnd <= 0) return null;
-            String precedingWord = findIdentifierBackward(document, identifierEnd);
-            return precedingWord;
+            return findIdentifierBackward(document, identifierEnd);
         } catch (BadLocationException e) {
             log.warn("", e);
         }
@@ -53,8 +52,7 @@ public class ApexEditorUtils {
         if (!cursorScope.isCodeScope() && !(cursorScope instanceof ScopeNode)) {
             return null;
         }
-        TokenInExpression lastToken = ApexContentAssistProcessor.findTokenType(lineInDoc, colInDoc, cursorAstNode, cursorScope, true);
-        return lastToken;
+        return ApexContentAssistProcessor.findTokenType(lineInDoc, colInDoc, cursorAstNode, cursorScope, true);
     }
 
     /**
@@ -80,8 +78,7 @@ public class ApexEditorUtils {
         int identifierEnd = offset;
         offset = findIdentifierEdge(document, offset, -1);
         if (offset >= 0 && Character.isJavaIdentifierStart(document.getChar(offset))) {
-            String identifier = document.get(offset, identifierEnd - offset + 1);
-            return identifier;
+            return document.get(offset, identifierEnd - offset + 1);
         }
         return null;
     }

@@ -118,8 +118,7 @@ public class ProjectManager {
 	 * Always returns null.
 	 */
 	public ILock scheduleFileParse(final IProject p, final File sourceFile) {
-		ILock lock = null;
-		lock = Job.getJobManager().newLock();
+		ILock lock = Job.getJobManager().newLock();
 		long lockStart = System.nanoTime();
 		sourceFileLocks.put(sourceFile.getAbsolutePath(), lock);
 		try {
@@ -156,7 +155,7 @@ public class ProjectManager {
 	 */
 	public static IProject getProject(IEditorPart editor) {
 		IEditorInput input = editor.getEditorInput();
-		IFile file = (IFile)input.getAdapter(IFile.class);
+		IFile file = input.getAdapter(IFile.class);
 		if (file == null)
 			return null;
 		return file.getProject();

@@ -80,7 +80,7 @@ public class ApexOccurrenceAnnotator implements CaretListener, IApexEditorDefini
             return;
         iamf.connect(document);
 
-        ICommandService service = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+        ICommandService service = PlatformUI.getWorkbench().getService(ICommandService.class);
         if (service == null) {
             log.warn("Command service not available");
             return;
@@ -142,7 +142,6 @@ public class ApexOccurrenceAnnotator implements CaretListener, IApexEditorDefini
                 if (job != null)
                     job.cancel();
 
-                final TextSelection identToMark = ident;
                 job = new Job("Mark occurences of " + ident) {
                     @Override
                     protected IStatus run(IProgressMonitor monitor) {
@@ -151,7 +150,7 @@ public class ApexOccurrenceAnnotator implements CaretListener, IApexEditorDefini
                             // new job instead of cancelling this one.
                             job = null;
                         }
-                        markOccurences(identToMark);
+                        markOccurences(ident);
                         return Status.OK_STATUS;
                     }
                 };

@@ -40,8 +40,7 @@ public abstract class AstNode extends CommonTree {
 	}
 
 	public Tree dupNode() {
-		Tree t = (Tree) new ApexTreeAdaptor().create(getToken());
-		return t;
+		return (Tree) new ApexTreeAdaptor().create(getToken());
 	}
 
 	public AstNode getParent() {
@@ -307,8 +306,7 @@ public abstract class AstNode extends CommonTree {
 	static Token createToken(int tokenID) {
 		// The synthetic token has no source line, so the node's bounds come only from its children
 		// or explicit setters.
-		Token t = new TokenWithDocumentation(tokenID, ApexParser.tokenNames[tokenID]);
-		return t;
+		return new TokenWithDocumentation(tokenID, ApexParser.tokenNames[tokenID]);
 	}
 
 	/**

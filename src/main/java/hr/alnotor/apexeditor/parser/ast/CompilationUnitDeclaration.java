@@ -73,9 +73,9 @@ public abstract class CompilationUnitDeclaration extends ScopeNode implements IS
 				if (doc != null)
 					this.doc = doc;
 			} else if (superType == TypeDeclaration.OBJECT_TYPE) {
-				superType = (TypeDeclaration) typeChild;
+				superType = typeChild;
 			} else {
-				interfaces.add((TypeDeclaration) typeChild);
+				interfaces.add(typeChild);
 			}
 		}
 	}

@@ -213,10 +213,9 @@ public abstract class ScopeNode extends DeclarationNode implements IScope
 			x = x.getParentScope();
 		}
 
-		MethodDeclaration md = null;
-		if ((md = ((x instanceof MethodDeclaration) ? (MethodDeclaration)x : null)) != null)
+		if (x instanceof MethodDeclaration)
 		{
-			return md.getModifiers().contains(Modifiers.Modifier.STATIC);
+			return ((MethodDeclaration)x).getModifiers().contains(Modifiers.Modifier.STATIC);
 		}
 
 		return x != null;

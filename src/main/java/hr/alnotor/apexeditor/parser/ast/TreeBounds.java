@@ -16,12 +16,12 @@ public class TreeBounds extends AstNode
 	{
 		// Requires at least two children, open then close. Fewer children throw
 		// IndexOutOfBoundsException.
-		return ((AstNode)getChildren().get(0)).getToken();
+		return getChildren().get(0).getToken();
 	}
 
 	public Token getCloseToken()
 	{
-		return ((AstNode)getChildren().get(1)).getToken();
+		return getChildren().get(1).getToken();
 	}
 
 	@Override
