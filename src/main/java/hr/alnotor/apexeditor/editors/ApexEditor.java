@@ -96,8 +96,8 @@ public class ApexEditor extends TextEditor {
         // editorContextMenuAboutToShow.
         setAction("hr.alnotor.apexeditor.apexeditor.quickoutline", action);
         
-        ToggleCommentAction tagAction = new ToggleCommentAction(this);
-        setAction("hr.alnotor.apexeditor.apexeditor.togglecomment", tagAction);
+        ToggleCommentAction commentAction = new ToggleCommentAction(this);
+        setAction("hr.alnotor.apexeditor.apexeditor.togglecomment", commentAction);
         
         GotoDeclarationAction gtAction = new GotoDeclarationAction(this);
         setAction("hr.alnotor.apexeditor.apexeditor.opendeclaration", gtAction);

@@ -56,12 +56,12 @@ public class ApexContentOutlineProvider implements ITreeContentProvider {
 
             // Only FileEditorInput is handled; any other input gives an empty outline.
             if (inputElement instanceof FileEditorInput) {
-                FileEditorInput editor = (FileEditorInput)inputElement;
-                ProjectScope projectScope = Activator.getDefault().getProjectManager().getProjectScope(editor.getFile().getProject());
+                FileEditorInput editorInput = (FileEditorInput)inputElement;
+                ProjectScope projectScope = Activator.getDefault().getProjectManager().getProjectScope(editorInput.getFile().getProject());
                 IDocument document = documentProvider.getDocument(inputElement);
-                CompilationUnitDeclaration cud = ApexAstProvider.getDocumentAst(editor.getPath().toString(),document, projectScope);
+                CompilationUnitDeclaration cud = ApexAstProvider.getDocumentAst(editorInput.getPath().toString(),document, projectScope);
                 if (cud==null) {
-                    log.warn("Compilation unit in file {} not found in project {}", editor.getPath(), projectScope.getPath());
+                    log.warn("Compilation unit in file {} not found in project {}", editorInput.getPath(), projectScope.getPath());
                     return new Object[0];
                 }
                 collectSymbolsInScope(lstElements, cud);

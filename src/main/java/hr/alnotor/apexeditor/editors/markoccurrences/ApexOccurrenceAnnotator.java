@@ -63,7 +63,7 @@ public class ApexOccurrenceAnnotator implements CaretListener, IApexEditorDefini
      */
     private Set<Integer> markedOffsets = Collections.synchronizedSet(new HashSet<Integer>());
     private IDocument document;
-    private AnnotationModel iamf;
+    private AnnotationModel annotationModel;
     private State toggleState;
     private Job job;
 
@@ -73,12 +73,12 @@ public class ApexOccurrenceAnnotator implements CaretListener, IApexEditorDefini
             ((FileEditorInput)editor.getEditorInput()).getPath().toString() : "Unknown path");
         IDocumentProvider idp = editor.getDocumentProvider();
         document = idp.getDocument(editor.getEditorInput());
-        iamf = (AnnotationModel)idp.getAnnotationModel(editor.getEditorInput());
+        annotationModel = (AnnotationModel)idp.getAnnotationModel(editor.getEditorInput());
         // Without an annotation model the annotator stays inactive. caretMoved and dispose both
         // check for this.
-        if (iamf == null)
+        if (annotationModel == null)
             return;
-        iamf.connect(document);
+        annotationModel.connect(document);
 
         ICommandService service = PlatformUI.getWorkbench().getService(ICommandService.class);
         if (service == null) {
@@ -105,9 +105,9 @@ public class ApexOccurrenceAnnotator implements CaretListener, IApexEditorDefini
     }
 
     public void dispose() {
-        if (iamf == null)
+        if (annotationModel == null)
             return;
-        iamf.disconnect(document);
+        annotationModel.disconnect(document);
         toggleState.removeListener(this);
         // A mark job still waiting for its delay would run against the closed editor
         synchronized (this) {
@@ -118,7 +118,7 @@ public class ApexOccurrenceAnnotator implements CaretListener, IApexEditorDefini
 
     @Override
     public void caretMoved(CaretEvent event) {
-        if (iamf == null)
+        if (annotationModel == null)
             return;
 
         updateOccurrenceMarks(event.caretOffset);
@@ -165,7 +165,7 @@ public class ApexOccurrenceAnnotator implements CaretListener, IApexEditorDefini
 
     // The UI thread (toggle switched off) and a mark job both replace the marks, so under this lock
     public synchronized void clearOccurrenceMarks() {
-        iamf.replaceAnnotations(annotations.toArray(new Annotation[annotations.size()]), new HashMap<Annotation, Position>());
+        annotationModel.replaceAnnotations(annotations.toArray(new Annotation[annotations.size()]), new HashMap<Annotation, Position>());
         annotations.clear();
         markedOffsets.clear();
     }
@@ -179,7 +179,7 @@ public class ApexOccurrenceAnnotator implements CaretListener, IApexEditorDefini
 
             // Update the annotation model
             synchronized (this) {
-                iamf.replaceAnnotations(annotations.toArray(new Annotation[annotations.size()]), newAnnotations);
+                annotationModel.replaceAnnotations(annotations.toArray(new Annotation[annotations.size()]), newAnnotations);
                 clearOccurrenceMarks();
                 annotations.addAll(newAnnotations.keySet());
             }
