@@ -9,7 +9,7 @@ import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.swt.graphics.Point;
 import org.junit.Test;
 
-/** Double-click (J12): the identifier under the caret becomes the selection. */
+/** Double-click: the identifier under the caret becomes the selection. */
 public class ApexDoubleClickStrategyTest {
 
 	@Test

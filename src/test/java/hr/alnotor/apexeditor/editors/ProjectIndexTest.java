@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The project index (J13): a class file that no editor opened is parsed by ProjectManager's
+ * The project index: a class file that no editor opened is parsed by ProjectManager's
  * background job into the project's scope, and a second file, parsed as an editor does, reaches
  * its type and its static method there.
  */

@@ -25,7 +25,7 @@ import org.eclipse.jface.text.Document;
 import org.junit.Test;
 
 /**
- * SObjects (J14): populateSObjects files each object the project describes as a class of the
+ * SObjects: populateSObjects files each object the project describes as a class of the
  * project's scope, and completion after "x." on a variable of that type lists its fields.
  */
 public class ProjectSObjectsTest {

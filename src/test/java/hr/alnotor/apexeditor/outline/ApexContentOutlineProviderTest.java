@@ -14,7 +14,7 @@ import org.eclipse.jface.text.Document;
 import org.junit.Test;
 
 /**
- * The outline (J5): the members the content provider gives for a class, in declaration order and,
+ * The outline: the members the content provider gives for a class, in declaration order and,
  * after the page's "sort" toggle, alphabetically. getElements needs a FileEditorInput and the
  * running plug-in, so the class's members are asked through getChildren, as the tree does.
  */
