@@ -163,7 +163,7 @@ public class SymbolIconProvider {
         if (iconData == null) {
             URL url = i.getResourceURL();
             if (url != null) {
-                iconData = ImageDescriptor.createFromURL(i.getResourceURL())
+                iconData = ImageDescriptor.createFromURL(url)
                         .createImage();
                 icons.put(i, iconData);
             }

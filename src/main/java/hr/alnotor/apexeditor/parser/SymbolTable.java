@@ -145,7 +145,7 @@ public class SymbolTable {
 						patternBuf.append("[a-z]*");
 					patternBuf.append(rawPattern.charAt(i));
 				}
-				if (!exactMatch) patternBuf.append(".*");
+				patternBuf.append(".*");
 				pattern = patternBuf.toString();
 			} else {
 				pattern = Pattern.quote(rawPattern);
