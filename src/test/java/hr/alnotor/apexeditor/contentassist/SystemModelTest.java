@@ -77,6 +77,14 @@ public class SystemModelTest {
 		return token.scope.getVisibleSymbols("", false, token.staticContext, Access.PUBLIC);
 	}
 
+	/** What hover and go to declaration resolve at the offset of a class parsed on its own. */
+	private static TokenInExpression symbolAt(String code, int offset) {
+		Document classDoc = new Document(code);
+		CompilationUnitDeclaration unit = ApexAstProvider.getDocumentAst("/probe/src/classes/Probe.cls", classDoc,
+				new ProjectScope("/probe"));
+		return ApexEditorUtils.findSymbolAtOffset(classDoc, offset, unit);
+	}
+
 	private static List<String> names(List<ISymbol> symbols) {
 		List<String> names = new ArrayList<String>();
 		for (ISymbol symbol : symbols) {
@@ -189,12 +197,23 @@ public class SystemModelTest {
 				+ "        counts.put('a', 1);\n"
 				+ "    }\n"
 				+ "}\n";
-		Document indexDoc = new Document(code);
-		CompilationUnitDeclaration index = ApexAstProvider.getDocumentAst("/probe/src/classes/Index.cls",
-				indexDoc, new ProjectScope("/probe"));
-		TokenInExpression token = ApexEditorUtils.findSymbolAtOffset(indexDoc, code.indexOf("put(") + 1, index);
+		TokenInExpression token = symbolAt(code, code.indexOf("put(") + 1);
 		assertNotNull(token);
 		assertEquals("put", token.candidates.get(0).getName().getFullName());
+	}
+
+	@Test
+	public void callWithAnInterfaceParameterResolves() {
+		// the walk up from the argument's type (String) ends at a type without a super type
+		String code = "public class Sorter {\n"
+				+ "    public void take(Comparable c) { }\n"
+				+ "    public void run(String s) {\n"
+				+ "        this.take(s);\n"
+				+ "    }\n"
+				+ "}\n";
+		TokenInExpression token = symbolAt(code, code.indexOf("take(s)") + 1);
+		assertNotNull(token);
+		assertEquals("take", token.candidates.get(0).getName().getFullName());
 	}
 
 	@Test

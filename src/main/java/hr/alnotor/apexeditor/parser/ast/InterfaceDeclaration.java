@@ -71,12 +71,13 @@ public class InterfaceDeclaration extends CompilationUnitDeclaration {
 	 */
 	public boolean isInterfaceOf(CompilationUnitDeclaration cud) {
 		// Walks up the superclass chain, so an interface implemented by any ancestor also counts.
-		// The walk stops once a super type resolves to null. A null argument returns false.
+		// The walk stops at a type without a super type or once one resolves to null. A null
+		// argument returns false.
 		while (cud != null) {
 			for (TypeDeclaration ifDecl : cud.getInterfaces())
 				if (isSameOrAncestorOf(ifDecl))
 					return true;
-			cud = cud.getSuper().getResolvedType();
+			cud = cud.getSuper() != null ? cud.getSuper().getResolvedType() : null;
 		}
 
 		return false;
